@@ -1,0 +1,21 @@
+/*
+ * Stand-in for com.google.android.gms.maps.model.BitmapDescriptorFactory of Google Maps
+ * (play-services-maps), which needs Google Play services on the device.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId, null);
+    }
+
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        return new BitmapDescriptor(0, image);
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for com.google.android.gms.maps.model.CameraPosition of Google Maps (play-services-maps),
+ * which needs Google Play services on the device: the map centre and zoom.
+ */
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
