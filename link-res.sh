@@ -1,7 +1,9 @@
 #!/usr/bin/env bash
-# Links src/main/res with the AARs' resources through Debian's aapt: R classes into
-# target/generated-sources/r, the linked resources into target/resources.ap_, and the AARs' classes
-# into target/classes. Run by Maven in generate-sources.
+# Links src/main/res with the AARs' resources through Debian's aapt: R sources into
+# target/generated-sources/r, compiled into target/classes (the first commit's own R.java stands
+# twice and is excluded from compilation, an exclude that would match aapt's R.java as well), the
+# linked resources into target/resources.ap_, and the AARs' classes into target/classes. Run by
+# Maven in generate-sources.
 set -euo pipefail
 cd "$(dirname "$0")"
 T=$PWD/target
@@ -19,7 +21,7 @@ for aar in "$T"/aar/*.aar; do
         # aapt 1 knows only the long form of an id item
         find "$dir/res" -path '*/values*/*.xml' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} + 2>/dev/null || true
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            [ -f "$jar" ] && unzip -qo "$jar" -d "$T/classes" -x 'META-INF/*'
+            [ -f "$jar" ] && unzip -qqo "$jar" -d "$T/classes" -x 'META-INF/*'
         done
         touch "$dir"
     fi
@@ -37,6 +39,8 @@ aapt package -f -m --auto-add-overlay \
     -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${assets[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$T/generated-sources/r" --extra-packages "$extra" -F "$T/resources.ap_"
+
+javac -nowarn -encoding UTF-8 --release 17 -d "$T/classes" $(find "$T/generated-sources/r" -name R.java)
 
 cat > "$T/classes/com/android/tools/test_config.properties" <<EOF
 android_resource_apk=$T/resources.ap_

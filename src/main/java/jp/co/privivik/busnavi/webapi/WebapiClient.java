@@ -54,7 +54,7 @@ public class WebapiClient {
      */
     static <T> T getRetrofit(String baseUrl, Class<T> clazz, OkHttpClient client) {
         return new Retrofit.Builder()
-                .baseUrl(baseUrl)
+                .baseUrl(toServer(baseUrl))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
@@ -62,6 +62,19 @@ public class WebapiClient {
 
     }
 
+
+    /**
+     * With the system property busnavi.server (e.g. "http://127.0.0.1:8080") set, the url's scheme,
+     * host and port are replaced by it and its path is kept; unset, the url stands.
+     */
+    static String toServer(String url) {
+        String server = System.getProperty("busnavi.server");
+        if (server == null || server.isEmpty()) {
+            return url;
+        }
+        int path = url.indexOf('/', url.indexOf("//") + 2);
+        return server.replaceAll("/+$", "") + (path < 0 ? "" : url.substring(path));
+    }
 
     static HttpLoggingInterceptor.Level getHttpLoggingLevel() {
         // Logging is off, so adding the logging interceptor has no effect until this level is

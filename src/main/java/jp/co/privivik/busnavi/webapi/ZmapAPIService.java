@@ -200,7 +200,7 @@ public interface ZmapAPIService {
             // oauth_signature用の文字列を作る
             String signature = getZmapOauthSignature(method, path, query);
             // urlに文字列追加（このurlでリクエスト）
-            String url = ZMAP_API_SITE + path + "?" + query + "&oauth_signature=" + encode(signature);
+            String url = WebapiClient.toServer(ZMAP_API_SITE) + path + "?" + query + "&oauth_signature=" + encode(signature);
 
             // oauth_signature is appended only after signing, because it must not be part of the
             // signed string.

@@ -5,13 +5,19 @@ import static org.junit.Assert.assertNotSame;
 
 import java.util.Date;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import jp.co.privivik.busnavi.AppTestRule;
+
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
+    @Rule
+    public AppTestRule rule = new AppTestRule();
+
     @Test
     public void placeIsStoredWithItsBusStopAndReadBackWithTheRelation() {
         DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication(), null);

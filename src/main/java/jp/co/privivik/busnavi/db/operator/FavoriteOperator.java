@@ -382,7 +382,7 @@ public class FavoriteOperator {
 					texts.add(app.getString(R.string.Key_Add_Favorite_With_Time_Tomorrow));
 				}
 			}
-			Calendar timeSince = DateUtil.getTimeSince(timeOffset, false);
+			Calendar timeSince = DateUtil.toCalendar(DateUtil.getTimeSince(timeOffset, false));
 			String time = DateUtil.format(timeSince, DateUtil.FormatType.Time);
 			if (favorite.getTimeMode() == NIWebAPIType.JKN_FIRSTLAST_FIRST) {
 				texts.add(app.getString(R.string.Key_ButtonTitle_DateAndTime_FirstMode));
