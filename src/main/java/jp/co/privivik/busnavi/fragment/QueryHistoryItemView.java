@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import jp.co.privivik.busnavi.R;
@@ -76,7 +77,7 @@ class QueryHistoryItemView extends FrameLayout {
 
         // Operate types are stored in the query as JSON and parsed again on every bind; each name
         // is taken in Japanese or English according to LocationUtil.
-        List<SearchlistResponse.OperateType> operateTypes = SearchlistResponse.OperateType.fromJson(query.getOperateTypes());
+        List<SearchlistResponse.OperateType> operateTypes = Arrays.asList(SearchlistResponse.OperateType.fromJson(query.getOperateTypes()));
         for(SearchlistResponse.OperateType type : operateTypes) {
 
             String name = LocationUtil.isJapan(context) ? type.getOperate_name() : type.getOperate_name_en();
