@@ -15,7 +15,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.privivik.busnavi.FeedbackActivity_;
+import jp.co.privivik.busnavi.FeedbackActivity;
 import jp.co.privivik.busnavi.R;
 import jp.co.privivik.busnavi.util.ExAppUseUtil;
 
@@ -126,7 +126,7 @@ class AttentionAboutView extends LinearLayout {
                 mailContactDialog.dismiss();
                 switch (index) {
                     case 0: // mail
-                        FeedbackActivity_.intent(getContext()).start();
+                        getContext().startActivity(FeedbackActivity.newIntent(getContext()));
                         break;
                 }
 
