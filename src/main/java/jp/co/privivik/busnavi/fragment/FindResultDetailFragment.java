@@ -21,6 +21,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.Spannable;
 import android.text.TextUtils;
 import android.text.style.UnderlineSpan;
@@ -223,7 +224,7 @@ public class FindResultDetailFragment extends Fragment implements ChaseEndedDial
     private Map<String, Long> teishajunMap = Maps.newHashMap();
     /**
      * These two flags gate initMap: whichever finishes last, the map load or the route sync, draws
-     * the markers.
+     * the markers; a stop list downloaded after the map has loaded draws them again.
      */
     private boolean mapLoadded = false;
     private boolean syncRouted = false;
@@ -1424,6 +1425,7 @@ public class FindResultDetailFragment extends Fragment implements ChaseEndedDial
                 List<RosenStep> toDelList = rosenStepDao._queryRosen_RosenStepList(rosen.getId());
                 rosenStepDao.deleteInTx(toDelList);
                 rosenStepDao.insertInTx(rosenStepList);
+                rosen.resetRosenStepList();
                 app.getDaoSession().getRosenDao().update(rosen);
                 CommonProgressDialogFragment.dismiss(getChildFragmentManager(), progressDialogTag);
                 callbackSyncRosen(rosen, rosenStepList);
@@ -1442,6 +1444,9 @@ public class FindResultDetailFragment extends Fragment implements ChaseEndedDial
 
     void callbackSyncRosen(Rosen rosen, List<RosenStep> rosenStepList) {
         buildStepContainer(rosen, rosenStepList);
+        if (mapLoadded) {
+            initMap();
+        }
     }
 
     /**
@@ -1532,7 +1537,8 @@ public class FindResultDetailFragment extends Fragment implements ChaseEndedDial
 
     /**
      * Polls every 100 ms on a background thread until the route has synced and the fragment is
-     * valid. It then tries the chase-ended dialog, which appears only when chaseEnded is set.
+     * valid. It then tries the chase-ended dialog on the main thread, which shows it only when
+     * chaseEnded is set.
      */
     public void waitForOpenChaseEndedDialog() {
         // 経路の同期が終わるまで待ってからダイアログを開く
@@ -1543,7 +1549,7 @@ public class FindResultDetailFragment extends Fragment implements ChaseEndedDial
                     while (!syncRouted || LifecycleUtil.isInvalid(FindResultDetailFragment.this)) {
                         sleep(100);
                     }
-                    openChaseEndedDialog();
+                    new Handler(Looper.getMainLooper()).post(() -> openChaseEndedDialog());
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

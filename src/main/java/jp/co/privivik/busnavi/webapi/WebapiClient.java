@@ -1,6 +1,8 @@
 package jp.co.privivik.busnavi.webapi;
 
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -56,6 +58,9 @@ public class WebapiClient {
         return new Retrofit.Builder()
                 .baseUrl(toServer(baseUrl))
                 .client(client)
+                // Answers on the main thread, as Retrofit does on a device; off a device (the
+                // Robolectric host) it would answer on OkHttp's threads.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(clazz);
