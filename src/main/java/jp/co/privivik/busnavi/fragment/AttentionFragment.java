@@ -279,6 +279,7 @@ public class AttentionFragment extends Fragment {
         Intent intent = getActivity().getIntent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
+        getActivity().finish();
     }
 
     /**
