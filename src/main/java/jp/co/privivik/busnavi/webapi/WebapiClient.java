@@ -52,14 +52,13 @@ public class WebapiClient {
 
     /**
      * Retrofit requires baseUrl to end with "/" when it has a path; otherwise build throws
-     * IllegalArgumentException.
+     * IllegalArgumentException. Answers are handed to the main looper, as Retrofit does on its
+     * own only where it finds the Dalvik VM.
      */
     static <T> T getRetrofit(String baseUrl, Class<T> clazz, OkHttpClient client) {
         return new Retrofit.Builder()
                 .baseUrl(toServer(baseUrl))
                 .client(client)
-                // Answers on the main thread, as Retrofit does on a device; off a device (the
-                // Robolectric host) it would answer on OkHttp's threads.
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
