@@ -975,7 +975,7 @@ public class MainActivity extends AppCompatActivity implements
                     return fragment;
                 } else if (position == 2 && fragment instanceof EmptyChaseFragment && !chasePrefsUtils.isEnableChaseOffline()) {
                     return fragment;
-                } else if (position == 3 && fragment instanceof AttentionFragment) {
+                } else if (position == 3 && fragment instanceof NotificationFragment) {
                     return fragment;
                 }
             }

@@ -480,7 +480,7 @@ public class SelectBusStopQrCodeFragment extends Fragment {
 
         // The stop is looked up first by operator and stop code. Only if that finds nothing is it
         // derived from the pole, which may itself be null.
-        BusStop busStop = this.hyochuOperator.getBusStop(JIGYOSHA_CD, syugeCd);
+        BusStop busStop = this.busstopOperator.getBusstop(JIGYOSHA_CD, syugeCd);
         Hyochu hyochu = this.hyochuOperator.getHyochuWithShare(syugeCd, code);
         if (busStop == null) {
             busStop = this.hyochuOperator.getBusStop(hyochu);
