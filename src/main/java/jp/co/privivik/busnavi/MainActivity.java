@@ -842,9 +842,10 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onStart() {
         super.onStart();
-        // While the database update runs, its listener handles the deep link instead.
+        // While the database update runs, its listener handles the deep link instead. The pager
+        // makes its tabs at its first layout, so on a cold start the link waits for it.
         if (!isBusstopDbUpdateActive) {
-            setPlaceIdFromIntentData();
+            viewPager.post(this::setPlaceIdFromIntentData);
         }
     }
 

@@ -10,8 +10,8 @@ import android.content.Intent;
  */
 public class AlarmReceiver extends BroadcastReceiver {
     /**
-     * Fires at the time set by ArrivalAlarm.startAlarm and shows the same notification as the job
-     * path.
+     * Fires at the time set by ArrivalAlarm.startAlarm or wakeDoze and shows the same notification
+     * as the job path.
      */
     @Override
     public void onReceive(Context context, Intent intent) {

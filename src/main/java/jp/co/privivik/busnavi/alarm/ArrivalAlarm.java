@@ -202,14 +202,14 @@ public class ArrivalAlarm {
         if (alarmManager == null) {
             return;
         }
-        // With a null operation, this alarm clock only wakes the device at alarmAt; the
-        // notification comes from the job thread or AlarmReceiver.
+        // The alarm clock wakes the device at alarmAt and its broadcast shows the notification
+        // through AlarmReceiver (the system drops an alarm without an operation).
         alarmManager.setAlarmClock(
                 new AlarmManager.AlarmClockInfo(
                         alarmAt,
                         null
                 ),
-                null
+                ArrivalAlarm.getBroadcastPendingIntent(context)
         );
     }
 

@@ -8,7 +8,7 @@ package jp.co.privivik.busnavi.service;
 import android.content.Context;
 import android.content.Intent;
 
-import jp.co.privivik.busnavi.AppImpl_;
+import jp.co.privivik.busnavi.AppImpl;
 
 import org.androidannotations.api.builder.ServiceIntentBuilder;
 
@@ -31,7 +31,7 @@ public final class MasterUpdateIntentService_
     }
 
     private void init_() {
-        app = AppImpl_.getInstance();
+        app = AppImpl.getInstance();
     }
 
     @Override

@@ -1,6 +1,8 @@
 package jp.co.privivik.busnavi.webapi;
 
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -50,12 +52,14 @@ public class WebapiClient {
 
     /**
      * Retrofit requires baseUrl to end with "/" when it has a path; otherwise build throws
-     * IllegalArgumentException.
+     * IllegalArgumentException. Answers are handed to the main looper, as Retrofit does on its
+     * own only where it finds the Dalvik VM.
      */
     static <T> T getRetrofit(String baseUrl, Class<T> clazz, OkHttpClient client) {
         return new Retrofit.Builder()
                 .baseUrl(toServer(baseUrl))
                 .client(client)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(clazz);
