@@ -132,8 +132,6 @@ public final class NotificationDetailFragment_
       }
       );
     }
-    // onAfterViews is called only after every field above has been assigned.
-    onAfterViews();
   }
 
   private void injectFragmentArguments_() {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.co.privivik.busnavi.AppImpl_;
+import jp.co.privivik.busnavi.AppImpl;
 import jp.co.privivik.busnavi.R;
 import jp.co.privivik.busnavi.webapi.PushConfig;
 
@@ -82,7 +82,7 @@ public final class NotificationSettingsFragment_
   private void init_(Bundle savedInstanceState) {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     injectFragmentArguments_();
-    app = AppImpl_.getInstance();
+    app = AppImpl.getInstance();
   }
 
   @Override
@@ -112,9 +112,6 @@ public final class NotificationSettingsFragment_
     allowNotification = ((Switch) hasViews.internalFindViewById(R.id.allowNotification));
     settingsListContainer = ((FrameLayout) hasViews.internalFindViewById(R.id.settingsListContainer));
     settingsList = ((RecyclerView) hasViews.internalFindViewById(R.id.settingsList));
-    // onAfterViews runs after every view field has been assigned; any of them may be null if its
-    // id is not in the layout.
-    onAfterViews();
   }
 
   private void injectFragmentArguments_() {

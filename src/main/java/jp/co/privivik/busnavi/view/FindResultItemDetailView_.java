@@ -100,7 +100,6 @@ public final class FindResultItemDetailView_
         fareImageView = ((ImageView) hasViews.internalFindViewById(R.id.fareImageView));
         detailLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.detailLayout));
         transferCountLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.transferCountLayout));
-        announceLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.announceLayout));
         // startGroup and endGroup are bound without a cast, so their declared type decides what is
         // accepted.
         startGroup = hasViews.internalFindViewById(R.id.startGroup);
