@@ -17,12 +17,12 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.co.privivik.busnavi.AppImpl;
+import jp.co.privivik.busnavi.AppImpl_;
 import jp.co.privivik.busnavi.R;
 import jp.co.privivik.busnavi.db.operator.BusstopOperator_;
 import jp.co.privivik.busnavi.db.operator.HyochuOperator_;
 import jp.co.privivik.busnavi.db.operator.PlaceOperator_;
-import jp.co.privivik.busnavi.db.pref.MyBusstopPrefs;
+import jp.co.privivik.busnavi.db.pref.MyBusstopPrefs_;
 
 import org.androidannotations.api.bean.BeanHolder;
 import org.androidannotations.api.builder.FragmentBuilder;
@@ -92,10 +92,10 @@ public final class SelectBusStopListFragment_
   private void init_(Bundle savedInstanceState) {
     // getActivity() is called here during onCreate, so the fragment must already be attached; when
     // it is not, getActivity() returns null and the dereferences below throw.
-    myBusstopPrefs = MyBusstopPrefs.getInstance(getActivity());
+    myBusstopPrefs = new jp.co.privivik.busnavi.db.pref.MyBusstopPrefs_(getActivity());
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     inputMethodManager = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
-    app = AppImpl.getInstance();
+    app = AppImpl_.getInstance();
     placeOperator = PlaceOperator_.getInstance_(getActivity());
     hyochuOperator = HyochuOperator_.getInstance_(getActivity());
     busstopOperator = BusstopOperator_.getInstance_(getActivity());
@@ -131,6 +131,8 @@ public final class SelectBusStopListFragment_
     jigyoshaCdLandmarkText = ((TextView) hasViews.internalFindViewById(R.id.jigyoshaCdLandmarkText));
     jigyoshaCdLandmarkImage = ((ImageView) hasViews.internalFindViewById(R.id.jigyoshaCdLandmarkImage));
     tabs = ((TabLayout) hasViews.internalFindViewById(R.id.tabs));
+    // onAfterViews runs after all six view fields are assigned.
+    onAfterViews();
   }
 
   public static class FragmentBuilder_

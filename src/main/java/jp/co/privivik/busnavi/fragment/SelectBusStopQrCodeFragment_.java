@@ -3,7 +3,7 @@
  * the app instance and three database operators, and registers this fragment with a notifier that
  * is current only during that call. onCreateView inflates the QR code layout when the parent
  * returns no view. onViewCreated then fires the notifier, whose callback onViewChanged binds each
- * widget by id. onDestroyView clears those widget fields, so they
+ * widget by id and finally calls onAfterViews. onDestroyView clears those widget fields, so they
  * are non-null only between view creation and destruction, and two dialog methods are moved onto
  * the UI thread.
  */
@@ -21,14 +21,14 @@ import android.widget.ToggleButton;
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.co.privivik.busnavi.AppImpl;
+import jp.co.privivik.busnavi.AppImpl_;
 import jp.co.privivik.busnavi.R;
 import jp.co.privivik.busnavi.db.BusStop;
 import jp.co.privivik.busnavi.db.Hyochu;
 import jp.co.privivik.busnavi.db.operator.BusstopOperator_;
 import jp.co.privivik.busnavi.db.operator.HyochuOperator_;
 import jp.co.privivik.busnavi.db.operator.PlaceOperator_;
-import jp.co.privivik.busnavi.db.pref.CachePrefs;
+import jp.co.privivik.busnavi.db.pref.CachePrefs_;
 
 import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.bean.BeanHolder;
@@ -111,9 +111,9 @@ public final class SelectBusStopQrCodeFragment_
     private void init_(Bundle savedInstanceState) {
         // The preferences and operators take the activity as context, which is available here
         // because onCreate runs after the fragment is attached.
-        cachePrefs = CachePrefs.getInstance(getActivity());
+        cachePrefs = new CachePrefs_(getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        app = AppImpl.getInstance();
+        app = AppImpl_.getInstance();
         placeOperator = PlaceOperator_.getInstance_(getActivity());
         busstopOperator = BusstopOperator_.getInstance_(getActivity());
         hyochuOperator = HyochuOperator_.getInstance_(getActivity());
@@ -152,6 +152,8 @@ public final class SelectBusStopQrCodeFragment_
         flashSwitch = ((ToggleButton) hasViews.internalFindViewById(R.id.flashSwitch));
         aboutQrCode = ((TextView) hasViews.internalFindViewById(R.id.aboutQrCode));
         cancelButton = ((TextView) hasViews.internalFindViewById(R.id.cancelButton));
+        // Called last so onAfterViews can rely on every field above having been bound.
+        onAfterViews();
     }
 
     @Override
