@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import jp.co.privivik.busnavi.R;
 import jp.co.privivik.busnavi.db.FavoriteAlarmItem;
 
@@ -43,8 +45,8 @@ class AlarmItemView extends ItemView {
     }
 
     /**
-     * An item that is not expired leaves the icon and text colours untouched, so a recycled holder
-     * can keep the grey icon and colours from an earlier expired item.
+     * An expired item gets the grey icon and colours, any other the row's own, so a recycled holder
+     * does not keep those of an earlier item.
      */
     public void bind(FavoriteAlarmItem item, int mode) {
 
@@ -52,6 +54,10 @@ class AlarmItemView extends ItemView {
             alarmIcon.setImageResource(R.drawable.ico_alarm_gray_l);
             textName.setTextColor(item.getExpiredTextColor());
             endDate.setTextColor(item.getExpiredTextColor());
+        } else {
+            alarmIcon.setImageResource(R.drawable.ico_alarm_blue_l);
+            textName.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.textBlack));
+            endDate.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.textGray1));
         }
         textName.setText(item.getDisplayName());
         endDate.setText(item.getDisplayEndDate());
