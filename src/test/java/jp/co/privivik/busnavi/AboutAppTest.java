@@ -61,7 +61,7 @@ public class AboutAppTest {
 
     @Test
     public void theMasterVersionRowAppliesTheServersNewerMaster() {
-        NoticeScreens.firstRun();
+        AppTestRule.firstRun();
         AboutAppActivity screen = openAbout();
         ListView list = rows(screen);
         assertEquals("20240401", rowText(list, MASTER_VERSION, R.id.versionView));

@@ -60,6 +60,22 @@ public class AppTestRule extends ExternalResource {
     }
 
     /**
+     * The first-run import of the bundled stop master, as the first-run screen does it.
+     */
+    public static void firstRun() {
+        CSV2DBConverter.getInstance(AppImpl.getInstance()).initBusstopDB(new CSV2DBConverter.InitBusstopDBCallback() {
+            @Override
+            public void onResponse() {
+            }
+
+            @Override
+            public void onFailure() {
+                throw new AssertionError("first-run import failed");
+            }
+        });
+    }
+
+    /**
      * Runs the main looper, where the web clients answer, until the condition holds (10 s at most).
      */
     public static void await(BooleanSupplier condition) {

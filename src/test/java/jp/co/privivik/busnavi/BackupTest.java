@@ -24,7 +24,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.BackupDataEntity;
 import org.robolectric.shadows.BackupDataOutputFactory;
 
-import jp.co.privivik.busnavi.db.CSV2DBConverter;
 import jp.co.privivik.busnavi.db.operator.BusstopOperator;
 import jp.co.privivik.busnavi.db.operator.PlaceOperator;
 
@@ -37,16 +36,7 @@ public class BackupTest {
     @Test
     public void aSavedPlaceAsksForABackupWhichTakesThePrefsAndTheDatabase() throws Exception {
         AppImpl app = AppImpl.getInstance();
-        CSV2DBConverter.getInstance(app).initBusstopDB(new CSV2DBConverter.InitBusstopDBCallback() {
-            @Override
-            public void onResponse() {
-            }
-
-            @Override
-            public void onFailure() {
-                throw new AssertionError("first run failed");
-            }
-        });
+        AppTestRule.firstRun();
         PlaceOperator.getInstance().create(BusstopOperator.getInstance().getBusstop("0001", "1001"));
         assertTrue(shadowOf(new BackupManager(app)).isDataChanged());
 

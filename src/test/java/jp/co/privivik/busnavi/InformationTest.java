@@ -33,7 +33,7 @@ public class InformationTest {
         browser.activityInfo.name = "Browser";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/critical")), browser);
-        NoticeScreens.firstRun();
+        AppTestRule.firstRun();
         app.setInitilized(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the start stores the server's announcement and shows it on the search tab

@@ -11,7 +11,6 @@ import androidx.viewpager.widget.ViewPager;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import jp.co.privivik.busnavi.db.CSV2DBConverter;
 import jp.co.privivik.busnavi.db.pref.CachePrefs;
 import jp.co.privivik.busnavi.util.DateUtil;
 
@@ -25,16 +24,7 @@ final class MainScreen {
     /** The first-run import done, the splash wait and today's master check behind, no announcement. */
     static void afterFirstRun(AppTestRule rule) {
         AppImpl app = AppImpl.getInstance();
-        CSV2DBConverter.getInstance(app).initBusstopDB(new CSV2DBConverter.InitBusstopDBCallback() {
-            @Override
-            public void onResponse() {
-            }
-
-            @Override
-            public void onFailure() {
-                throw new AssertionError("first run failed");
-            }
-        });
+        AppTestRule.firstRun();
         app.setInitilized(true);
         CachePrefs.getInstance(app).setSnoozeUpdateDialog(System.currentTimeMillis() + DateUtil.MILLI_IN_HOUR);
         rule.server.setCriticalAnnounceShown(false);

@@ -1,6 +1,5 @@
 package jp.co.privivik.busnavi;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -17,29 +16,13 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 
-import jp.co.privivik.busnavi.db.CSV2DBConverter;
 
 /** What the notices-tab tests share: the first run, the tab, a layout pass and the topics asked for. */
 class NoticeScreens {
-    /** The bundled master, as the first run imports it. */
-    static void firstRun() {
-        final boolean[] done = {false};
-        CSV2DBConverter.getInstance(AppImpl.getInstance()).initBusstopDB(new CSV2DBConverter.InitBusstopDBCallback() {
-            @Override
-            public void onResponse() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure() {
-            }
-        });
-        assertTrue(done[0]);
-    }
 
     /** Starts the app after its first run and opens the notices tab, its list loaded. */
     static MainActivity openNoticesTab() {
-        firstRun();
+        AppTestRule.firstRun();
         AppImpl.getInstance().setInitilized(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(3);

@@ -24,20 +24,6 @@ public class MasterDataTest {
     @Rule
     public AppTestRule rule = new AppTestRule(true);
 
-    private static void firstRun() {
-        final boolean[] done = {false};
-        CSV2DBConverter.getInstance(AppImpl.getInstance()).initBusstopDB(new CSV2DBConverter.InitBusstopDBCallback() {
-            @Override
-            public void onResponse() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure() {
-            }
-        });
-        assertTrue(done[0]);
-    }
 
     private static BusStop stop(String busstopCd) {
         return BusstopOperator.getInstance().getBusstop("0001", busstopCd);
@@ -66,7 +52,7 @@ public class MasterDataTest {
     @Test
     public void firstRunImportsTheBundledMaster() {
         AppImpl app = AppImpl.getInstance();
-        firstRun();
+        AppTestRule.firstRun();
 
         assertEquals("20240401", BusInfoPrefs.getInstance(app).getUpdatedAt());
         assertEquals(12, app.getBusStopDao().count());
@@ -81,7 +67,7 @@ public class MasterDataTest {
     @Test
     public void newerMasterComesAsADifference() {
         AppImpl app = AppImpl.getInstance();
-        firstRun();
+        AppTestRule.firstRun();
         long placeId = PlaceOperator.getInstance().create(stop("1002"));
         PlaceOperator.getInstance().create(stop("1010"));
         final String[] result = {null};
@@ -108,7 +94,7 @@ public class MasterDataTest {
     @Test
     public void aBrokenDifferenceChainFallsBackToTheFullMaster() {
         AppImpl app = AppImpl.getInstance();
-        firstRun();
+        AppTestRule.firstRun();
         // no difference leads from this version to the newer one
         BusInfoPrefs.getInstance(app).setUpdatedAt("20240301");
         assertNewerMasterKeepingPlaces(app, updateInBackground(app));

@@ -18,9 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import jp.co.privivik.busnavi.AppImpl;
+import jp.co.privivik.busnavi.AppTestRule;
 import jp.co.privivik.busnavi.MainActivity;
 import jp.co.privivik.busnavi.R;
-import jp.co.privivik.busnavi.db.CSV2DBConverter;
 import jp.co.privivik.busnavi.db.Favorite;
 import jp.co.privivik.busnavi.db.Query;
 import jp.co.privivik.busnavi.db.operator.BusstopOperator;
@@ -36,16 +36,7 @@ final class UsualTab {
 
     /** The first-run import of the stops, as the first-run screen does it. */
     static void firstRun() {
-        CSV2DBConverter.getInstance(AppImpl.getInstance()).initBusstopDB(new CSV2DBConverter.InitBusstopDBCallback() {
-            @Override
-            public void onResponse() {
-            }
-
-            @Override
-            public void onFailure() {
-                throw new AssertionError("first-run import failed");
-            }
-        });
+        AppTestRule.firstRun();
         AppImpl.getInstance().setInitilized(true);
     }
 

@@ -19,8 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.privivik.busnavi.AppImpl;
+import jp.co.privivik.busnavi.AppTestRule;
 import jp.co.privivik.busnavi.R;
-import jp.co.privivik.busnavi.db.CSV2DBConverter;
 import jp.co.privivik.busnavi.db.operator.BusstopOperator;
 import jp.co.privivik.busnavi.db.operator.PlaceOperator;
 import jp.co.privivik.busnavi.db.operator.QueryOperator;
@@ -42,16 +42,7 @@ final class Screens {
         AppImpl app = AppImpl.getInstance();
         app.setInitilized(true);
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        CSV2DBConverter.getInstance(app).initBusstopDB(new CSV2DBConverter.InitBusstopDBCallback() {
-            @Override
-            public void onResponse() {
-            }
-
-            @Override
-            public void onFailure() {
-                throw new AssertionError("first-run import failed");
-            }
-        });
+        AppTestRule.firstRun();
         return app;
     }
 

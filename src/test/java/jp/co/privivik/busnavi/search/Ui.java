@@ -24,22 +24,12 @@ import java.util.function.Supplier;
 import jp.co.privivik.busnavi.AppImpl;
 import jp.co.privivik.busnavi.AppTestRule;
 import jp.co.privivik.busnavi.MainActivity;
-import jp.co.privivik.busnavi.db.CSV2DBConverter;
 
 /** Steps the search-area tests share. */
 class Ui {
     /** The first-run import of the stops, and no start-up wait. */
     static void firstRun() {
-        CSV2DBConverter.getInstance(AppImpl.getInstance()).initBusstopDB(new CSV2DBConverter.InitBusstopDBCallback() {
-            @Override
-            public void onResponse() {
-            }
-
-            @Override
-            public void onFailure() {
-                throw new AssertionError("first-run import failed");
-            }
-        });
+        AppTestRule.firstRun();
         AppImpl.getInstance().setInitilized(true);
     }
 

@@ -31,7 +31,6 @@ import org.robolectric.util.ReflectionHelpers;
 import jp.co.privivik.busnavi.AppImpl;
 import jp.co.privivik.busnavi.AppTestRule;
 import jp.co.privivik.busnavi.UpdateReceiver;
-import jp.co.privivik.busnavi.db.CSV2DBConverter;
 import jp.co.privivik.busnavi.db.operator.BusstopOperator;
 import jp.co.privivik.busnavi.db.pref.BusInfoPrefs;
 import jp.co.privivik.busnavi.db.pref.DebugPrefs;
@@ -61,16 +60,7 @@ public class MasterUpdateTest {
      * enqueues the work; the work is then run as the job system runs it, on the service it names.
      */
     private void updateAlarmGoesOff() {
-        CSV2DBConverter.getInstance(app).initBusstopDB(new CSV2DBConverter.InitBusstopDBCallback() {
-            @Override
-            public void onResponse() {
-            }
-
-            @Override
-            public void onFailure() {
-                throw new AssertionError("first run failed");
-            }
-        });
+        AppTestRule.firstRun();
         alarms.fireAlarm(updateAlarm());
         shadowOf(Looper.getMainLooper()).idle();
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
