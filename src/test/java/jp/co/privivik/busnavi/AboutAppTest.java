@@ -76,7 +76,7 @@ public class AboutAppTest {
         AppTestRule.await(() -> "20240402".equals(BusInfoPrefs.getInstance(screen).getUpdatedAt()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("20240402", rowText(list, MASTER_VERSION, R.id.versionView));
-        assertEquals("若葉台", BusstopOperator.getInstance().getBusstop("0001", "1011").getName());
+        assertEquals("若葉台", BusstopOperator.getInstance().getBusstop("0001", "101011").getName());
     }
 
     @Test
@@ -84,7 +84,7 @@ public class AboutAppTest {
         AppImpl app = AppImpl.getInstance();
         Rosen rosen = new Rosen(null, "20240401", "0001", "101", "1", "");
         app.getDaoSession().getRosenDao().insert(rosen);
-        app.getDaoSession().getRosenStepDao().insert(new RosenStep(null, "1001", "", "01", "1", 1, "1", "0600", rosen.getId()));
+        app.getDaoSession().getRosenStepDao().insert(new RosenStep(null, "101001", "", "01", "1", 1, "1", "0600", rosen.getId()));
         AboutAppActivity screen = openAbout();
         ListView list = rows(screen);
         assertEquals("経路データのキャッシュを削除（1件）", rowText(list, ROUTE_CACHE, R.id.titleView));

@@ -37,7 +37,7 @@ public class BackupTest {
     public void aSavedPlaceAsksForABackupWhichTakesThePrefsAndTheDatabase() throws Exception {
         AppImpl app = AppImpl.getInstance();
         AppTestRule.firstRun();
-        PlaceOperator.getInstance().create(BusstopOperator.getInstance().getBusstop("0001", "1001"));
+        PlaceOperator.getInstance().create(BusstopOperator.getInstance().getBusstop("0001", "101001"));
         assertTrue(shadowOf(new BackupManager(app)).isDataChanged());
 
         // the backup service runs the agent the manifest names, with no earlier state (the new

@@ -40,7 +40,7 @@ public class SharedLinkTest {
     @Test
     public void aLinkOnAColdStartPutsItsTwoPlacesOnTheSearchTab() {
         MainScreen.afterFirstRun(rule);
-        MainActivity activity = MainScreen.start(link("B0001_1001", "L34.70_135.50_" + Uri.encode("市民会館"))).get();
+        MainActivity activity = MainScreen.start(link("B0001_101001", "L34.70_135.50_" + Uri.encode("市民会館"))).get();
 
         assertEquals(MainActivity.TAB_INDEX_EXAMINE, MainScreen.tab(activity));
         assertEquals("駅前広場", text(activity, R.id.fromButton));
@@ -54,7 +54,7 @@ public class SharedLinkTest {
         ActivityController<MainActivity> controller = MainScreen.start(
                 AppImpl.getInstance().getPackageManager().getLaunchIntentForPackage(AppImpl.getInstance().getPackageName()));
         controller.pause().stop();
-        controller.newIntent(link("H", "B0001_1007")).restart().start().resume();
+        controller.newIntent(link("H", "B0001_101007")).restart().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
 
         MainActivity activity = controller.get();

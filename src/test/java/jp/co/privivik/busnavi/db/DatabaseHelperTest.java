@@ -25,11 +25,11 @@ public class DatabaseHelperTest {
 
         BusStop stop = new BusStop();
         stop.setJigyoshaCd("0001");
-        stop.setBusstopCd("1001");
+        stop.setBusstopCd("101001");
         stop.setName("中央一丁目");
         session.getBusStopDao().insert(stop);
 
-        Place place = new Place(null, "1001", new Date(), new Date(), null, null, 0);
+        Place place = new Place(null, "101001", new Date(), new Date(), null, null, 0);
         place.__setDaoSession(session);
         place.setBusStop(stop);
         long id = session.getPlaceDao().insert(place);

@@ -29,10 +29,10 @@ public class MasterDataTest {
         return BusstopOperator.getInstance().getBusstop("0001", busstopCd);
     }
 
-    /** Updates in the background, as the update alarm does, and returns the place of stop 1002. */
+    /** Updates in the background, as the update alarm does, and returns the place of stop 101002. */
     private static Place updateInBackground(AppImpl app) {
-        long placeId = PlaceOperator.getInstance().create(stop("1002"));
-        PlaceOperator.getInstance().create(stop("1010"));
+        long placeId = PlaceOperator.getInstance().create(stop("101002"));
+        PlaceOperator.getInstance().create(stop("101010"));
         new BusstopDbBackgroundUpdater(app).execute();
         AppTestRule.await(() -> "20240402".equals(BusInfoPrefs.getInstance(app).getUpdatedAt()));
         app.getDaoSession().clear();
@@ -40,8 +40,8 @@ public class MasterDataTest {
     }
 
     private static void assertNewerMasterKeepingPlaces(AppImpl app, Place place) {
-        assertEquals("若葉台", stop("1011").getName());
-        assertNull(stop("1010"));
+        assertEquals("若葉台", stop("101011").getName());
+        assertNull(stop("101010"));
         assertEquals(12, app.getBusStopDao().count());
         assertEquals(13, app.getHyochuDao().count());
         // the renamed stop keeps its row, so the place stored for it keeps pointing at it
@@ -57,19 +57,19 @@ public class MasterDataTest {
         assertEquals("20240401", BusInfoPrefs.getInstance(app).getUpdatedAt());
         assertEquals(12, app.getBusStopDao().count());
         assertEquals(12, app.getHyochuDao().count());
-        BusStop honmachi = stop("1002");
+        BusStop honmachi = stop("101002");
         assertEquals("本町", honmachi.getName());
         assertEquals("ほ", honmachi.getNameInitial());
         assertEquals(2, app.getDaoSession().getHyochuDao().queryBuilder()
-                .where(HyochuDao.Properties.BusstopCd.eq("1003")).count());
+                .where(HyochuDao.Properties.BusstopCd.eq("101003")).count());
     }
 
     @Test
     public void newerMasterComesAsADifference() {
         AppImpl app = AppImpl.getInstance();
         AppTestRule.firstRun();
-        long placeId = PlaceOperator.getInstance().create(stop("1002"));
-        PlaceOperator.getInstance().create(stop("1010"));
+        long placeId = PlaceOperator.getInstance().create(stop("101002"));
+        PlaceOperator.getInstance().create(stop("101010"));
         final String[] result = {null};
         BusstopDbUpdater.getInstance(app).diffsUpdateNISData("20240402", "20240401",
                 new BusstopDbUpdater.UpdateListener() {
@@ -120,7 +120,7 @@ public class MasterDataTest {
         assertEquals(5, steps.size());
         for (int i = 0; i < steps.size(); i++) {
             assertEquals(i + 1, (int) steps.get(i).getTeisha_jun());
-            assertEquals("100" + (i + 1), steps.get(i).getBusstop_cd());
+            assertEquals("10100" + (i + 1), steps.get(i).getBusstop_cd());
             assertEquals(rosen.getId(), steps.get(i).getRosenId());
         }
         assertEquals(rosen.getJikokuIndex().split(" ").length, steps.get(0).getJikoku_dia().split(" ").length);

@@ -103,7 +103,7 @@ public class UsualAlarmTest {
     @Test
     public void anAlarmIsSetFromAFavouriteReservedListedEditedAndRemoved() {
         firstRun();
-        favourite("1001", "1005", today(8, 0).getTime());
+        favourite("101001", "101005", today(8, 0).getTime());
         ActivityController<MainActivity> main = open();
 
         // set from the favourite's alarm handle: the window starts at its time and lasts 30 minutes
@@ -169,7 +169,7 @@ public class UsualAlarmTest {
     @Test
     public void onlyTheExpiredAlarmIsGreyWhenTheListScrolls() {
         firstRun();
-        Favorite favorite = favourite("1001", "1005", today(8, 0).getTime());
+        Favorite favorite = favourite("101001", "101005", today(8, 0).getTime());
         for (int i = 0; i < 10; i++) {
             FavoriteAlarm2 alarm = FavoriteOperator.getInstance().newFavoriteAlarm(favorite).getFavoriteAlarm2();
             alarm.setReserveId("F" + i);
@@ -197,7 +197,7 @@ public class UsualAlarmTest {
 
     /** An alarm ten minutes before, once, of a new favourite from 駅前広場. */
     private static FavoriteAlarmItem alarm(String to, Calendar start, Calendar stop) {
-        FavoriteAlarmItem alarm = FavoriteOperator.getInstance().newFavoriteAlarm(favourite("1001", to, null));
+        FavoriteAlarmItem alarm = FavoriteOperator.getInstance().newFavoriteAlarm(favourite("101001", to, null));
         alarm.setStimeCalendar(start);
         alarm.setEtimeCalendar(stop);
         alarm.setBefore10minutes(true);
@@ -220,19 +220,19 @@ public class UsualAlarmTest {
 
         // no bus runs from 駅前広場 to 港町
         assertEquals(app.getString(R.string.Set_Favorite_Alarm_Error_Message_NotFound),
-                refusal(alarm("1008", today(8, 0), today(8, 30))));
+                refusal(alarm("101008", today(8, 0), today(8, 30))));
         // a window of two hours
         assertEquals(app.getString(R.string.Set_Favorite_Alarm_Error_Message_TooLarge),
-                refusal(alarm("1005", today(8, 0), today(10, 0))));
+                refusal(alarm("101005", today(8, 0), today(10, 0))));
         // a start after the stop
         assertEquals(app.getString(R.string.Set_Favorite_Alarm_Error_Message_Invalid),
-                refusal(alarm("1005", today(9, 0), today(8, 30))));
+                refusal(alarm("101005", today(9, 0), today(8, 30))));
     }
 
     /** The editor of an alarm of a favourite leaving at 8:00, as its alarm handle opens it. */
     private static UsualAlarmEditActivity editor() {
         FavoriteAlarmItem alarm = FavoriteOperator.getInstance()
-                .newFavoriteAlarm(favourite("1001", "1005", today(8, 0).getTime()));
+                .newFavoriteAlarm(favourite("101001", "101005", today(8, 0).getTime()));
         return Robolectric.buildActivity(UsualAlarmEditActivity.class,
                 UsualAlarmEditActivity.newIntent(RuntimeEnvironment.getApplication(), alarm)).setup().get();
     }

@@ -73,9 +73,9 @@ public class UsualFragmentTest {
     @Test
     public void favouritesAreListedInTheirStoredOrder() {
         firstRun();
-        Favorite outward = favourite("1001", "1005", null);
-        Favorite back = favourite("1005", "1001", null);
-        Favorite south = favourite("1003", "1007", null);
+        Favorite outward = favourite("101001", "101005", null);
+        Favorite back = favourite("101005", "101001", null);
+        Favorite south = favourite("101003", "101007", null);
         FavoriteOperator.getInstance().setFavoriteName(back, "帰り");
         south.setSequence(0);
         outward.setSequence(1);
@@ -100,7 +100,7 @@ public class UsualFragmentTest {
         at.set(Calendar.MINUTE, 30);
         at.set(Calendar.SECOND, 0);
         at.set(Calendar.MILLISECOND, 0);
-        favourite("1001", "1005", at.getTime());
+        favourite("101001", "101005", at.getTime());
         MainActivity main = open().get();
 
         row(main, 0).performClick();
@@ -115,7 +115,7 @@ public class UsualFragmentTest {
     @Test
     public void aFavouriteIsRenamed() {
         firstRun();
-        favourite("1001", "1005", null);
+        favourite("101001", "101005", null);
         ActivityController<MainActivity> main = open();
 
         menu(main.get(), R.id.action_edit);
@@ -137,8 +137,8 @@ public class UsualFragmentTest {
     @Test
     public void aFavouriteIsDeleted() {
         firstRun();
-        favourite("1001", "1005", null);
-        favourite("1005", "1001", null);
+        favourite("101001", "101005", null);
+        favourite("101005", "101001", null);
         MainActivity main = open().get();
 
         menu(main, R.id.action_remove);
@@ -160,9 +160,9 @@ public class UsualFragmentTest {
     @Test
     public void aDraggedFavouriteKeepsItsNewPlace() {
         firstRun();
-        favourite("1001", "1005", null);
-        favourite("1005", "1001", null);
-        favourite("1003", "1007", null);
+        favourite("101001", "101005", null);
+        favourite("101005", "101001", null);
+        favourite("101003", "101007", null);
         ActivityController<MainActivity> main = open();
         RecyclerView list = list(main.get());
         float height = row(main.get(), 0).getHeight();
@@ -189,9 +189,9 @@ public class UsualFragmentTest {
     @Test
     public void aHistoryEntryIsAddedToFavouritesDeletedAndRun() {
         firstRun();
-        Query older = search("1001", "1005", null);
+        Query older = search("101001", "101005", null);
         older.setCreatedAt(new Date(System.currentTimeMillis() - 60000));
-        Query newer = search("1003", "1007", null);
+        Query newer = search("101003", "101007", null);
         newer.setCreatedAt(new Date());
         AppImpl.getInstance().getQueryDao().insertInTx(older, newer);
         ActivityController<MainActivity> main = open();

@@ -53,7 +53,7 @@ public class LegDetailTest {
     private Intent tapFirstRide() {
         AppImpl app = Screens.start(rule.server, "10:21");
         FindResultListActivity list = Screens.open(FindResultListActivity.class,
-                FindResultListActivity.newIntent(app, Screens.query("1002", "1004", ResultType.DIRECT)));
+                FindResultListActivity.newIntent(app, Screens.query("101002", "101004", ResultType.DIRECT)));
         ListView rows = list.findViewById(R.id.listView);
         AppTestRule.await(() -> rows.getAdapter().getCount() > 0);
         Screens.layout(list);

@@ -35,7 +35,7 @@ public class RouteSearchTest {
     @Test
     public void aStoredQueryShowsTheRoutesLeavingFromNow() {
         AppImpl app = Screens.start(rule.server, "10:07");
-        FindResultListActivity screen = search(app, Screens.query("1001", "1005", ResultType.DIRECT));
+        FindResultListActivity screen = search(app, Screens.query("101001", "101005", ResultType.DIRECT));
         ListView list = screen.findViewById(R.id.listView);
         AppTestRule.await(() -> list.getAdapter().getCount() > 0);
         Screens.layout(screen);
@@ -56,7 +56,7 @@ public class RouteSearchTest {
     @Test
     public void noRouteShowsTheEmptyScreenAndItsSuggestions() {
         AppImpl app = Screens.start(rule.server, "10:07");
-        FindResultListActivity screen = search(app, Screens.query("1001", "1008", ResultType.DIRECT));
+        FindResultListActivity screen = search(app, Screens.query("101001", "101008", ResultType.DIRECT));
         AppTestRule.await(() -> Screens.shown(screen, R.id.notFoundView));
 
         assertEquals(app.getString(R.string.Key_Error_Msg_Descriotion_NoResult), Screens.text(screen, R.id.errorMssageView));
@@ -68,7 +68,7 @@ public class RouteSearchTest {
     @Test
     public void aRouteWithATransferOpensItsLegs() {
         AppImpl app = Screens.start(rule.server, "10:07");
-        FindResultListActivity screen = search(app, Screens.query("1001", "1007", ResultType.TRANSFER));
+        FindResultListActivity screen = search(app, Screens.query("101001", "101007", ResultType.TRANSFER));
         ListView list = screen.findViewById(R.id.listView);
         AppTestRule.await(() -> list.getAdapter().getCount() > 0);
         Screens.layout(screen);

@@ -41,8 +41,8 @@ public class ExamineTest {
     public void launchWithTwoStopsChosen() {
         Ui.firstRun();
         CachePrefs prefs = CachePrefs.getInstance(RuntimeEnvironment.getApplication());
-        prefs.setCurrentFromPlaceId(PlaceOperator.getInstance().getOrCreate("0001", "1001"));
-        prefs.setCurrentToPlaceId(PlaceOperator.getInstance().getOrCreate("0001", "1005"));
+        prefs.setCurrentFromPlaceId(PlaceOperator.getInstance().getOrCreate("0001", "101001"));
+        prefs.setCurrentToPlaceId(PlaceOperator.getInstance().getOrCreate("0001", "101005"));
         main = Ui.launch();
     }
 

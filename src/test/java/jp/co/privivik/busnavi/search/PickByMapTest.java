@@ -81,7 +81,7 @@ public class PickByMapTest {
     public void openTheMapAtTheStationSquare() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        // the device is at the station square (stop 1001)
+        // the device is at the station square (stop 101001)
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(33.5903);
         here.setLongitude(130.4206);

@@ -36,12 +36,10 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-import jp.co.privivik.busnavi.AppImpl;
 import jp.co.privivik.busnavi.AppTestRule;
 import jp.co.privivik.busnavi.MainActivity;
 import jp.co.privivik.busnavi.R;
 import jp.co.privivik.busnavi.SelectBusStopActivity;
-import jp.co.privivik.busnavi.db.BusStop;
 import jp.co.privivik.busnavi.fragment.SelectBusStopQrCodeFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,26 +92,28 @@ public class PickByQrCodeTest {
         }
     }
 
-    @Test
-    public void aStopsCodeSelectsThatStop() throws Exception {
-        // QR codes carry six-digit stop codes; the stand-in master's are four digits, so one is added
-        BusStop stop = new BusStop();
-        stop.setJigyoshaCd("0001");
-        stop.setBusstopCd("123456");
-        stop.setName("天神北");
-        stop.setNameYomi("てんじんきた");
-        stop.setKind("0");
-        AppImpl.getInstance().getBusStopDao().insert(stop);
-
-        scan("https://transit.example/busroute?cd=123456");
+    /** Scans the code, checks the sheet's options, answers yes and returns the from field's text. */
+    private String pick(String code, int options) throws Exception {
+        scan(code);
         BottomSheetDialog sheet = Ui.await(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog ? (BottomSheetDialog) ShadowDialog.getLatestDialog() : null);
-        assertEquals("「天神北」をえらびますか？", Ui.text(sheet, R.id.view_choose_busstop_header));
         ListView items = sheet.findViewById(R.id.view_choose_busstop_list);
         View yes = Ui.await(() -> Ui.findRow(items, "はい"));
+        assertEquals(options, items.getAdapter().getCount());
         items.performItemClick(yes, 0, 0);
         assertTrue(picker.get().isFinishing());
         main.pause().resume();
-        assertEquals("天神北", Ui.text(main.get(), R.id.fromButton));
+        return Ui.text(main.get(), R.id.fromButton);
+    }
+
+    @Test
+    public void aStopsCodeSelectsThatStop() throws Exception {
+        // yes and the web timetable; the map needs a pole
+        assertEquals("港町", pick("https://transit.example/busroute?cd=101008", 2));
+    }
+
+    @Test
+    public void aStopAndPoleCodeSelectsThatStopAndOffersItsPoleOnTheMap() throws Exception {
+        assertEquals("中央一丁目", pick("https://transit.example/busroute?cd=10100302", 3));
     }
 
     @Test

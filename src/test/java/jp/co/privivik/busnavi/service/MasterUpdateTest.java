@@ -76,7 +76,7 @@ public class MasterUpdateTest {
         updateAlarmGoesOff();
         AppTestRule.await(() -> "20240402".equals(BusInfoPrefs.getInstance(app).getUpdatedAt()));
 
-        assertEquals("若葉台", BusstopOperator.getInstance().getBusstop("0001", "1011").getName());
+        assertEquals("若葉台", BusstopOperator.getInstance().getBusstop("0001", "101011").getName());
         assertTrue(updateAlarm() != null);
     }
 

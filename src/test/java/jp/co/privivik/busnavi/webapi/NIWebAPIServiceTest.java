@@ -47,7 +47,7 @@ public class NIWebAPIServiceTest {
     @Test
     public void aQueryOfTwoPlacesAndAViaStopBecomesTheRouteParameters() {
         System.setProperty("busnavi.server", "http://127.0.0.1:8123");
-        long from = stopPlace("0001", "1001");
+        long from = stopPlace("0001", "101001");
         long to = PlaceOperator.getInstance().create("市役所前", "福岡市中央区", new LatLng(33.59, 130.40));
         long via = stopPlace("0002", "2001");
         Calendar time = Calendar.getInstance();
@@ -61,7 +61,7 @@ public class NIWebAPIServiceTest {
         assertEquals("127.0.0.1", url.host());
         assertEquals("/jikoku/naviapp/route", url.encodedPath());
         assertEquals("0001", url.queryParameter("fjigyosha_cd"));
-        assertEquals("1001", url.queryParameter("ftei_cd"));
+        assertEquals("101001", url.queryParameter("ftei_cd"));
         assertEquals("0", url.queryParameter("ftei_type"));
         assertEquals("33.59", url.queryParameter("tlat"));
         assertEquals("130.4", url.queryParameter("tlon"));
@@ -77,8 +77,8 @@ public class NIWebAPIServiceTest {
 
     @Test
     public void aFirstBusQuerySendsItsDayAndModeWithoutTime() {
-        long from = stopPlace("0001", "1001");
-        long to = stopPlace("0001", "1002");
+        long from = stopPlace("0001", "101001");
+        long to = stopPlace("0001", "101002");
         Date day = new Date(System.currentTimeMillis() + 2 * 24 * 3600 * 1000L);
 
         HttpUrl url = request(QueryOperator.getInstance().create(from, to, 0, day,
