@@ -55,7 +55,8 @@ import stubserver.Timetable.Trip;
  * One server answers all of them on one loopback port; the app reaches it through the
  * busnavi.server system property. Answers are computed from the request, the clock and the small
  * data set in stubs/server/data plus the first-run master in src/main/assets/master;
- * reservations and reports are kept in memory only.
+ * push reservations are kept in memory only; a report is checked and answered with a new id, and
+ * kept nowhere.
  *
  * <pre>StubServer server = StubServer.start();  // free port on 127.0.0.1
  * server.url();                                // http://127.0.0.1:PORT

@@ -441,7 +441,11 @@ public class MainActivity extends AppCompatActivity implements
         }
         // Announcements and the notice list load asynchronously; their callbacks refresh the
         // fragments and badges.
-        queryCriticalAnnounce();
+        if (debugPrefs.getFakeCriticalAnnounce()) {
+            queryCriticalAnnounceForDebug();
+        } else {
+            queryCriticalAnnounce();
+        }
         getOshiraseList();
 
         // 分析用の属性を更新

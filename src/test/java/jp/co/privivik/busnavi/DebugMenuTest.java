@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.co.privivik.busnavi.db.pref.BusInfoPrefs;
 import jp.co.privivik.busnavi.db.pref.CachePrefs;
@@ -28,7 +30,7 @@ import jp.co.privivik.busnavi.fragment.DebugMenuFragment;
 @Config(qualifiers = "ja")
 public class DebugMenuTest {
     @Rule
-    public AppTestRule rule = new AppTestRule();
+    public AppTestRule rule = new AppTestRule(true);
 
     private static void tap(RecyclerView list, int title) {
         String text = list.getContext().getString(title);
@@ -67,5 +69,22 @@ public class DebugMenuTest {
         // the bus stop database is built again from the bundled master
         AppTestRule.await(() -> "20240401".equals(BusInfoPrefs.getInstance(app).getUpdatedAt()));
         assertEquals(12, app.getBusStopDao().count());
+    }
+
+    @Test
+    public void theCriticalAnnounceSwitchMakesTheNextStartShowADummyAnnouncement() {
+        AppImpl app = AppImpl.getInstance();
+        DebugMenuActivity screen = Robolectric.buildActivity(DebugMenuActivity.class, DebugMenuActivity.newIntent(app)).setup().get();
+        RecyclerView list = ((DebugMenuFragment) screen.getSupportFragmentManager().findFragmentById(R.id.current)).getListView();
+        NoticeScreens.layout(list);
+        tap(list, R.string.debug_menu_fakeCriticalAnnounce);
+        // the server has no announcement in its window
+        MainScreen.afterFirstRun(rule);
+
+        MainActivity main = MainScreen.start(new Intent(app, MainActivity.class)).get();
+        assertEquals("重要なお知らせ（テスト）", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        TextView banner = main.findViewById(R.id.criticalAnnounceText);
+        assertTrue(banner.isShown());
+        assertEquals("重要なお知らせ（テスト）", banner.getText().toString());
     }
 }
