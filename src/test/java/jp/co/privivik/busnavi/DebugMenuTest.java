@@ -44,12 +44,18 @@ public class DebugMenuTest {
         throw new AssertionError("no row " + text);
     }
 
-    @Test
-    public void theSwitchesLandInDebugPrefs() {
-        AppImpl app = AppImpl.getInstance();
+    /** The debug menu's rows, laid out. */
+    private static RecyclerView menu(AppImpl app) {
         DebugMenuActivity screen = Robolectric.buildActivity(DebugMenuActivity.class, DebugMenuActivity.newIntent(app)).setup().get();
         RecyclerView list = ((DebugMenuFragment) screen.getSupportFragmentManager().findFragmentById(R.id.current)).getListView();
         NoticeScreens.layout(list);
+        return list;
+    }
+
+    @Test
+    public void theSwitchesLandInDebugPrefs() {
+        AppImpl app = AppImpl.getInstance();
+        RecyclerView list = menu(app);
 
         tap(list, R.string.debug_menu_apiDebugMode);
         tap(list, R.string.debug_menu_changeAutoUpdateInterval);
@@ -74,9 +80,7 @@ public class DebugMenuTest {
     @Test
     public void theCriticalAnnounceSwitchMakesTheNextStartShowADummyAnnouncement() {
         AppImpl app = AppImpl.getInstance();
-        DebugMenuActivity screen = Robolectric.buildActivity(DebugMenuActivity.class, DebugMenuActivity.newIntent(app)).setup().get();
-        RecyclerView list = ((DebugMenuFragment) screen.getSupportFragmentManager().findFragmentById(R.id.current)).getListView();
-        NoticeScreens.layout(list);
+        RecyclerView list = menu(app);
         tap(list, R.string.debug_menu_fakeCriticalAnnounce);
         // the server has no announcement in its window
         MainScreen.afterFirstRun(rule);

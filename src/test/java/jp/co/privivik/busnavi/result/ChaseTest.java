@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -27,14 +26,12 @@ import jp.co.privivik.busnavi.AppImpl;
 import jp.co.privivik.busnavi.AppTestRule;
 import jp.co.privivik.busnavi.ChaseWithCarNumberActivity;
 import jp.co.privivik.busnavi.FindResultDetailActivity;
-import jp.co.privivik.busnavi.FindResultListActivity;
 import jp.co.privivik.busnavi.MainActivity;
 import jp.co.privivik.busnavi.R;
 import jp.co.privivik.busnavi.db.pref.ChasePrefs;
 import jp.co.privivik.busnavi.db.pref.ChasePrefsUtils;
 import jp.co.privivik.busnavi.fragment.EmptyChaseFragment;
 import jp.co.privivik.busnavi.fragment.FindResultDetailFragment;
-import jp.co.privivik.busnavi.util.ResultType;
 import jp.co.privivik.busnavi.webapi.RoutesResponce;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,14 +56,8 @@ public class ChaseTest {
 
     @Test
     public void aChasedLegIsOnTheChaseTabUntilTheChaseIsStopped() {
-        AppImpl app = Screens.start(rule.server, "10:21");
-        FindResultListActivity list = Screens.open(FindResultListActivity.class,
-                FindResultListActivity.newIntent(app, Screens.query("101002", "101004", ResultType.DIRECT)));
-        ListView rows = list.findViewById(R.id.listView);
-        AppTestRule.await(() -> rows.getAdapter().getCount() > 0);
-        Screens.layout(list);
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
-        FindResultDetailActivity detail = Screens.next(FindResultDetailActivity.class);
+        FindResultDetailActivity detail = Screens.open(FindResultDetailActivity.class, Screens.tapFirstRide(rule.server));
+        AppImpl app = AppImpl.getInstance();
 
         detail.findViewById(R.id.startChaseButton).performClick();
         assertEquals(app.getString(R.string.Key_ProgressHUD_Msg_Saved), ShadowToast.getTextOfLatestToast());

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -33,11 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 import jp.co.privivik.busnavi.AppImpl;
 import jp.co.privivik.busnavi.AppTestRule;
 import jp.co.privivik.busnavi.FindResultDetailActivity;
-import jp.co.privivik.busnavi.FindResultListActivity;
 import jp.co.privivik.busnavi.R;
 import jp.co.privivik.busnavi.db.pref.ChasePrefs;
 import jp.co.privivik.busnavi.dialog.CommonProgressDialogFragment;
-import jp.co.privivik.busnavi.util.ResultType;
 import jp.co.privivik.busnavi.view.FindResultItemRosenStepView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,23 +40,6 @@ import jp.co.privivik.busnavi.view.FindResultItemRosenStepView;
 public class LegDetailTest {
     @Rule
     public AppTestRule rule = new AppTestRule(true);
-
-    /**
-     * At 10:21 on a weekday the 101 that left 駅前広場 at 10:20 (bus 4102) is the first ride from
-     * 本町 to 市役所前: the search for it, and its row tapped.
-     */
-    private Intent tapFirstRide() {
-        AppImpl app = Screens.start(rule.server, "10:21");
-        FindResultListActivity list = Screens.open(FindResultListActivity.class,
-                FindResultListActivity.newIntent(app, Screens.query("101002", "101004", ResultType.DIRECT)));
-        ListView rows = list.findViewById(R.id.listView);
-        AppTestRule.await(() -> rows.getAdapter().getCount() > 0);
-        Screens.layout(list);
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(FindResultDetailActivity.class.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
 
     private static ViewGroup awaitStops(FindResultDetailActivity detail) {
         AppTestRule.await(() -> detail.findViewById(R.id.stepContainer) != null
@@ -72,7 +50,7 @@ public class LegDetailTest {
     @Test
     public void aLegShowsItsRunsStopsInOrderWithTheLiveState() {
         ActivityController<FindResultDetailActivity> controller =
-                Robolectric.buildActivity(FindResultDetailActivity.class, tapFirstRide()).create().start();
+                Robolectric.buildActivity(FindResultDetailActivity.class, Screens.tapFirstRide(rule.server)).create().start();
         FindResultDetailActivity detail = controller.get();
         // the map tab is shown, and the map is ready, before the stops of the run arrive
         detail.findViewById(R.id.mapButton).performClick();
@@ -131,7 +109,7 @@ public class LegDetailTest {
 
     @Test
     public void anArrivalAlarmIsSetAndRemovedAtTheStandIn() throws Exception {
-        FindResultDetailActivity detail = Screens.open(FindResultDetailActivity.class, tapFirstRide());
+        FindResultDetailActivity detail = Screens.open(FindResultDetailActivity.class, Screens.tapFirstRide(rule.server));
         AppImpl app = AppImpl.getInstance();
         ViewGroup stops = awaitStops(detail);
         detail.findViewById(R.id.stepButton).performClick();

@@ -35,10 +35,8 @@ public class RouteSearchTest {
     @Test
     public void aStoredQueryShowsTheRoutesLeavingFromNow() {
         AppImpl app = Screens.start(rule.server, "10:07");
-        FindResultListActivity screen = search(app, Screens.query("101001", "101005", ResultType.DIRECT));
+        FindResultListActivity screen = Screens.results(app, Screens.query("101001", "101005", ResultType.DIRECT));
         ListView list = screen.findViewById(R.id.listView);
-        AppTestRule.await(() -> list.getAdapter().getCount() > 0);
-        Screens.layout(screen);
 
         assertEquals("駅前広場", Screens.text(screen, R.id.conditionFrom));
         assertEquals("緑ヶ丘", Screens.text(screen, R.id.conditionTo));
@@ -68,10 +66,8 @@ public class RouteSearchTest {
     @Test
     public void aRouteWithATransferOpensItsLegs() {
         AppImpl app = Screens.start(rule.server, "10:07");
-        FindResultListActivity screen = search(app, Screens.query("101001", "101007", ResultType.TRANSFER));
+        FindResultListActivity screen = Screens.results(app, Screens.query("101001", "101007", ResultType.TRANSFER));
         ListView list = screen.findViewById(R.id.listView);
-        AppTestRule.await(() -> list.getAdapter().getCount() > 0);
-        Screens.layout(screen);
         assertEquals("乗換1回", Screens.text(list.getChildAt(0), R.id.transferCountView));
 
         list.performItemClick(list.getChildAt(0), 0, 0);

@@ -20,11 +20,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.privivik.busnavi.AppImpl;
 import jp.co.privivik.busnavi.AppTestRule;
+import jp.co.privivik.busnavi.FindResultDetailActivity;
+import jp.co.privivik.busnavi.FindResultListActivity;
 import jp.co.privivik.busnavi.R;
 import jp.co.privivik.busnavi.db.operator.BusstopOperator;
 import jp.co.privivik.busnavi.db.operator.PlaceOperator;
 import jp.co.privivik.busnavi.db.operator.QueryOperator;
 import jp.co.privivik.busnavi.util.NIWebAPIType;
+import jp.co.privivik.busnavi.util.ResultType;
 import stubserver.StubServer;
 
 /** What the result screens' tests share: the stops and a weekday clock, queries, screens, sheets. */
@@ -53,6 +56,27 @@ final class Screens {
         return QueryOperator.getInstance().create(places.create(stops.getBusstop("0001", from)),
                 places.create(stops.getBusstop("0001", to)), 0, null, resultType,
                 NIWebAPIType.JKN_FIRSTLAST_NONE, NIWebAPIType.STIME_FLG_DEPARTURE, "[]");
+    }
+
+    /** The result list of a stored search, once its rows have come and been laid out. */
+    static FindResultListActivity results(AppImpl app, long queryId) {
+        FindResultListActivity screen = open(FindResultListActivity.class, FindResultListActivity.newIntent(app, queryId));
+        ListView rows = screen.findViewById(R.id.listView);
+        AppTestRule.await(() -> rows.getAdapter().getCount() > 0);
+        layout(screen);
+        return screen;
+    }
+
+    /**
+     * At 10:21 on a weekday the 101 that left 駅前広場 at 10:20 (bus 4102) is the first ride from
+     * 本町 to 市役所前: the search for it, and its row tapped. Returns the detail screen's intent.
+     */
+    static Intent tapFirstRide(StubServer server) {
+        ListView rows = results(start(server, "10:21"), query("101002", "101004", ResultType.DIRECT)).findViewById(R.id.listView);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FindResultDetailActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
