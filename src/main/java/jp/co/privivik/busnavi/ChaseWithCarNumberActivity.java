@@ -87,19 +87,18 @@ public class ChaseWithCarNumberActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        // Done on the keyboard starts the same search as the submit button, and the listener
-        // always returns true, so the editor never runs its own default action.
+        // Done or search on the keyboard starts the same search as the submit button, and the
+        // listener always returns true, so the editor never runs its own default action.
         carNumber.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_SEARCH) {
                     checkBusInfo();
                 }
                 return true;
             }
         });
-        // The keyboard is given the search action here, so the Done check above may not match what
-        // the keyboard sends; the submit button remains the path that always works.
+        // The keyboard is given the search action here, which the check above also handles.
         carNumber.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         submit.setOnClickListener(new View.OnClickListener() {
@@ -192,8 +191,10 @@ public class ChaseWithCarNumberActivity extends AppCompatActivity {
                                 legJson.getComplexedId());
                         // 通知が出ているので消す
                         ArrivalAlarm.cancelNotification(ChaseWithCarNumberActivity.this);
-                        // On success the screen closes, so the progress dialog is not dismissed
-                        // here.
+                        // On success the screen closes, so the progress dialog is dismissed first.
+                        if (searchProgressDialog != null && searchProgressDialog.isShowing()) {
+                            searchProgressDialog.dismiss();
+                        }
                         afterCheckedBusInfo(true);
                     }
 
