@@ -245,10 +245,16 @@ public class FeedbackActivity extends AppCompatActivity {
         try {
             stream = getContentResolver().openInputStream(data.getData());
             Bitmap bitmap = BitmapFactory.decodeStream(stream);
+            if (bitmap == null) {
+                throw new IOException("image decode failed");
+            }
             feedbackPhotoAttached.setImage(bitmap);
 
             //メディアストアに登録してURIを得る
             String insertedUrl = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
+            if (insertedUrl == null) {
+                throw new IOException("media store insert failed");
+            }
             pictureUri = Uri.parse(insertedUrl);
             //mimeType取得
             mimeType = getContentResolver().getType(pictureUri);
