@@ -108,8 +108,8 @@ public class HowToActivity extends AppCompatActivity {
     IndicatorAdapter pagerAdapter = new IndicatorAdapter(fragmentManager, lifecycle, images, titles, bodies);
     pager.setAdapter(pagerAdapter);
 
-    // Swipe refresh is used only as a spinner; disabling it stops the user from pulling to refresh
-    // while it still animates.
+    // Swipe refresh is used as a spinner; disabling it stops the user from pulling to refresh
+    // while it still animates. Only a failed database build enables it, to start the build again.
     swipeRefresh.setEnabled(false);
     if(isInitialize) {
       swipeRefresh.setColorSchemeResources(
@@ -118,6 +118,13 @@ public class HowToActivity extends AppCompatActivity {
         R.color.backgroundHighlight,
         R.color.primary
       );
+      swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        @Override
+        public void onRefresh() {
+          swipeRefresh.setEnabled(false);
+          startDbUpdate();
+        }
+      });
       swipeRefresh.setRefreshing(true);
       title = getString(R.string.Key_InfoVC_CellTilte_Initializing);
 
@@ -165,9 +172,11 @@ public class HowToActivity extends AppCompatActivity {
       public void onResponse() {
         finishDbUpdate();
       }
-      // Failure is ignored, so the spinner keeps running and close stays hidden.
+      // On failure the spinner stops and pulling down starts the build again.
       @Override
       public void onFailure() {
+        swipeRefresh.setRefreshing(false);
+        swipeRefresh.setEnabled(true);
       }
     });
   }
