@@ -451,7 +451,8 @@ public class MainActivity extends AppCompatActivity implements
         // 分析用の属性を更新
         app.trackUserProperty("いつもの数", String.valueOf(favoriteOperator.getFavoriteCount()));
         app.trackUserProperty("いつもの通知数", String.valueOf(favoriteOperator.getFavoriteAlarmsCount()));
-        String[] placeIds = myBusstopPrefs.getPlaceId().split(",");
+        String[] placeIds = TextUtils.isEmpty(myBusstopPrefs.getPlaceId())
+                ? new String[0] : myBusstopPrefs.getPlaceId().split(",");
         app.trackUserProperty("マイバス停", String.valueOf(placeIds.length));
 
         // Android 13 は通知の許可をリクエストする
@@ -767,7 +768,7 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         Date topDate = null;
-        if (app.getOshiraseList() != null) {
+        if (app.getOshiraseList() != null && !app.getOshiraseList().getList().isEmpty()) {
             // 先頭のお知らせの公開日時
             topDate = new Date(app.getOshiraseList().getList().get(0).getOpentime());
         }
