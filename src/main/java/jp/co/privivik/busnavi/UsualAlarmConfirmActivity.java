@@ -174,7 +174,7 @@ public class UsualAlarmConfirmActivity extends AppCompatActivity implements Favo
         isPaused = true;
         // Cancelling on pause leaves the preview unconfirmed, so onResume issues a new confirm
         // request; the callbacks below also drop results that arrive while paused.
-        if (null != confirmCall && confirmCall.isExecuted()) {
+        if (null != confirmCall && confirmCall.isExecuted() && !isConfirmed) {
             confirmCall.cancel();
         }
     }
@@ -278,9 +278,14 @@ public class UsualAlarmConfirmActivity extends AppCompatActivity implements Favo
                 if (LifecycleUtil.isInvalid(UsualAlarmConfirmActivity.this)) {
                     return;
                 }
-                // A response that lands after onPause is dropped without dismissing the progress
-                // dialog; onResume dismisses it by the saved tag instead.
+                // A response that lands after onPause does not dismiss the progress dialog;
+                // onResume dismisses it by the saved tag instead. Only a successful reservation is
+                // still stored, since the server already holds it.
                 if (UsualAlarmConfirmActivity.this.isPaused) {
+                    PushFavorite pausedResult = response.body();
+                    if (isReserve && null != callback && null != pausedResult && "200".equals(pausedResult.getResponse())) {
+                        callback.onResponse(pausedResult);
+                    }
                     return;
                 }
                 CommonProgressDialogFragment.dismiss(getSupportFragmentManager(), progressDialogTag);
