@@ -229,6 +229,12 @@ public class ArrivalAlarm {
         ChasePrefs chasePrefs = ChasePrefs.getInstance(context);
         chasePrefs.removeAlarmAt();
 
+        // 定刻通知を削除
+        AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+        if (alarmManager != null) {
+            alarmManager.cancel(ArrivalAlarm.getBroadcastPendingIntent(context));
+        }
+
         // 通知を削除
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager == null) {
