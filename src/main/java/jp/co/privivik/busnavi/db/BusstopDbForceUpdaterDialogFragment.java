@@ -19,7 +19,7 @@ public class BusstopDbForceUpdaterDialogFragment extends DialogFragment {
 
     /**
      * Held only in memory and passed through the constructor, so a fragment recreated by the
-     * system has a null listener and the button handlers would throw.
+     * system has a null listener and its choice is not reported.
      */
     Listener listener;
 
@@ -32,6 +32,9 @@ public class BusstopDbForceUpdaterDialogFragment extends DialogFragment {
         fragment.show(fragmentManager,
             fragment.getClass().getSimpleName()
         );
+    }
+
+    public BusstopDbForceUpdaterDialogFragment() {
     }
 
     /**
@@ -54,10 +57,14 @@ public class BusstopDbForceUpdaterDialogFragment extends DialogFragment {
             .setTitle(R.string.Key_Alert_Title_Force_Update)
             .setMessage(R.string.Key_Alert_Msg_Force_Update)
             .setNegativeButton(R.string.Key_Alert_Btn_Cancel,(dialog, which) -> {
-                listener.onNegative();
+                if (listener != null) {
+                    listener.onNegative();
+                }
             })
             .setPositiveButton(R.string.Key_Alert_Btn_Yes, (dialog, which) -> {
-                listener.onPositive();
+                if (listener != null) {
+                    listener.onPositive();
+                }
             })
             .create();
         return alertDialog;
@@ -68,7 +75,9 @@ public class BusstopDbForceUpdaterDialogFragment extends DialogFragment {
         super.onCancel(dialog);
         // Back-press or outside-tap cancel is reported as a negative choice, so the caller always
         // gets exactly one answer.
-        listener.onNegative();
+        if (listener != null) {
+            listener.onNegative();
+        }
     }
 
     public interface Listener {
