@@ -19,8 +19,8 @@ public class BusstopDbUpdaterDialogFragment extends DialogFragment {
 
     Listener listener;
     /**
-     * Set by show before the dialog is added, but it is not saved in the instance state, so a
-     * recreated fragment falls back to false.
+     * Set by show before the dialog is added and kept in the fragment arguments, so a
+     * recreated fragment restores it.
      */
     private boolean isConformUpdateDialog;
 
@@ -37,6 +37,9 @@ public class BusstopDbUpdaterDialogFragment extends DialogFragment {
         }
         BusstopDbUpdaterDialogFragment fragment = new BusstopDbUpdaterDialogFragment(listener);
         fragment.isConformUpdateDialog = isConformUpdateDialog;
+        Bundle args = new Bundle();
+        args.putBoolean("isConformUpdateDialog", isConformUpdateDialog);
+        fragment.setArguments(args);
         fragment.show(fragmentManager,
             fragment.getClass().getSimpleName()
         );
@@ -49,12 +52,19 @@ public class BusstopDbUpdaterDialogFragment extends DialogFragment {
         this.listener = listener;
     }
 
+    public BusstopDbUpdaterDialogFragment() {
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         Context context = getContext();
         if (context == null) {
             return super.onCreateDialog(savedInstanceState);
+        }
+        Bundle args = getArguments();
+        if (args != null) {
+            isConformUpdateDialog = args.getBoolean("isConformUpdateDialog");
         }
 
         // true shows the update-confirm text; false reuses the result-detail error strings and
@@ -75,10 +85,14 @@ public class BusstopDbUpdaterDialogFragment extends DialogFragment {
             .setTitle(title)
             .setMessage(message)
             .setNegativeButton(negativeButtonText,(dialog, which) -> {
-                listener.onNegative();
+                if (listener != null) {
+                    listener.onNegative();
+                }
             })
             .setPositiveButton(positiveButtonText, (dialog, which) -> {
-                listener.onPositive();
+                if (listener != null) {
+                    listener.onPositive();
+                }
             })
             .create();
         return alertDialog;
@@ -88,7 +102,9 @@ public class BusstopDbUpdaterDialogFragment extends DialogFragment {
     public void onCancel(@NonNull DialogInterface dialog) {
         super.onCancel(dialog);
         // Cancel counts as negative, which reaches the caller's onCancel.
-        listener.onNegative();
+        if (listener != null) {
+            listener.onNegative();
+        }
     }
 
     public interface Listener {
