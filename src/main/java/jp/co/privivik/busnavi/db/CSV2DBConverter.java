@@ -15,9 +15,11 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import jp.co.privivik.busnavi.AppImpl;
 import jp.co.privivik.busnavi.db.operator.BusstopOperator;
@@ -52,6 +54,8 @@ public class CSV2DBConverter {
     HyochuOperator hyochuOperator;
     BusstopOperator busstopOperator;
     DebugPrefs debugPrefs;
+    // 全件置換で更新・追加されたバス停のID（置換ファイルがなければnull）
+    private Set<Long> keptBusstopIds;
 
     public CSV2DBConverter(Context context) {
         this.context = context;
@@ -641,6 +645,7 @@ public class CSV2DBConverter {
      * バス停データベースの更新
      */
     public void updateBusstopDB(File directory, List<String> fileNames, boolean deleteImease) {
+        keptBusstopIds = null;
         for (String fileName : fileNames) {
             try (CSVReader reader = new CSVReader(new BufferedReader(new FileReader(directory + "/" + fileName)))) {
                 // File type comes from the name prefix. Names with no known prefix are ignored.
@@ -669,7 +674,20 @@ public class CSV2DBConverter {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
+        }
+        // 全ファイルで更新・追加されなかったデータを削除
+        if (deleteImease && keptBusstopIds != null) {
+            final Set<Long> keptIds = keptBusstopIds;
+            Collection filtered = Collections2.filter(busstopOperator.getBusstopAll(), new Predicate<BusStop>() {
+                @Override
+                public boolean apply(BusStop e) {
+                    return !keptIds.contains(e.getId());
+                }
+            });
+            app.getBusStopDao().deleteInTx(filtered);
+            placeOperator.delete(filtered);
         }
     }
     /**
@@ -695,9 +713,8 @@ public class CSV2DBConverter {
     }
 
     /**
-     * When deleteImease is true, every stop that existed before this call and is not in this CSV
-     * is deleted, along with its places. Because this runs per file, each file defines the
-     * complete set of stops that remain.
+     * When deleteImease is true, the ids of stops in this CSV are recorded; updateBusstopDB then
+     * deletes, along with their places, the stops that no CSV in the batch contained.
      */
     private void replaceBusstops(CSVReader reader, final String type, boolean deleteImease){
         BusStopDao busStopDao = app.getBusStopDao();             
@@ -737,26 +754,17 @@ public class CSV2DBConverter {
         busStopDao.updateInTx(updateList);
         busStopDao.insertInTx(insertList);
 
-        // 更新・追加されなかったデータを削除
+        // 更新・追加されたデータを記録（削除はupdateBusstopDBで全ファイル後に行う）
         if (deleteImease) {
-            List<Long> insertIDs = Lists.newArrayList();
-            List<Long> updateIDs = Lists.newArrayList();
+            if (keptBusstopIds == null) {
+                keptBusstopIds = new HashSet<>();
+            }
             for (BusStop busstop : insertList) {
-                insertIDs.add(busstop.getId());
+                keptBusstopIds.add(busstop.getId());
             }
             for (BusStop busstop : updateList) {
-                updateIDs.add(busstop.getId());
+                keptBusstopIds.add(busstop.getId());
             }
-            Collection filtered = Collections2.filter(allBusstop, new Predicate<BusStop>() {
-                @Override
-                public boolean apply(BusStop e) {
-                    // IDに一覧にないものを返す（削除対象）
-                    return !insertIDs.contains(e.getId())
-                            && !updateIDs.contains(e.getId());
-                }
-            });
-            busStopDao.deleteInTx(filtered);
-            placeOperator.delete(filtered);
         }
     }
 
