@@ -334,9 +334,8 @@ public class PlaceOperator {
     }
 
     public Place getExistPlace(BusStop b) {
-        // Stops from operator "9999" are looked up as current-location places; all others as
-        // legacy places.
-        return getExistPlace(b.getId(), b.getBusstopCd(), "9999".equals(b.getJigyoshaCd()) ? TYPE_YOUR_LOCATION : TYPE_LEGACY);
+        // Stops are looked up as legacy places, matching the type that create stores.
+        return getExistPlace(b.getId(), b.getBusstopCd(), TYPE_LEGACY);
     }
 
     /**
