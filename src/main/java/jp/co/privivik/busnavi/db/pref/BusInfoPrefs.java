@@ -66,7 +66,7 @@ public class BusInfoPrefs {
     /**
      * アップグレード時の処理実行済みフラグ
      */
-    private static final String INITILIZE1012 = "INITILIZE1012";
+    private static final String INITILIZE1012 = "initilize1012";
 
     public boolean getInitilize1012() {
         return prefManager.get(INITILIZE1012, false);
