@@ -48,7 +48,7 @@ public class CommonProgressDialogFragment extends DialogFragment {
     Fragment f = fm.findFragmentByTag(tag);
     // The type check stops a tag collision, or an empty tag, from closing some other fragment.
     if (f instanceof CommonProgressDialogFragment) {
-      ((CommonProgressDialogFragment) f).dismiss();
+      ((CommonProgressDialogFragment) f).dismissAllowingStateLoss();
     }
   }
 
