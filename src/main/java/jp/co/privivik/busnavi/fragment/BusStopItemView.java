@@ -83,6 +83,8 @@ class BusStopItemView extends LinearLayout {
 
         BusStop busStop = place.getBusStop();
         Location location = place.getLocation();
+        itemBusstop.setVisibility(View.VISIBLE);
+        moreViewBorder.setVisibility(View.VISIBLE);
         // The current-location check runs before the bus stop check, so a place that is the user's
         // location shows as "here" even when it also carries a bus stop.
         if (PlaceOperator.isYourLocation(place)) {
@@ -109,8 +111,9 @@ class BusStopItemView extends LinearLayout {
             // 削除済み
             addressView.setVisibility(View.GONE);
             // Deleted entry, with neither a bus stop nor a location: a dark bar and fixed text;
-            // showMap is not touched here, so it keeps whatever the previous bind left.
+            // the map link is hidden.
             furiganaView.setVisibility(View.GONE);
+            showMap.setVisibility(View.GONE);
             busstopTypeColorView.setBackgroundResource(R.color.backgroundDark);
             busstopTypeImage.setVisibility(View.GONE);
             nameView.setText("削除済み");
