@@ -102,7 +102,7 @@ public class DebugMenuFragment extends PreferenceFragmentCompat
     /**
      * A new HandlerThread is started on every toggle. The posted task runs on its looper, shows
      * the progress dialog from there and starts the converter's rebuild with callbacks that close
-     * it.
+     * it and quit the thread.
      */
     private void initBusstopDB() {
             // バックグラウンドスレッドでバス停DBを初期化する
@@ -114,11 +114,13 @@ public class DebugMenuFragment extends PreferenceFragmentCompat
                     @Override
                     public void onResponse() {
                         dissmissProgressDialog();
+                        thread.quitSafely();
                     }
 
                     @Override
                     public void onFailure() {
                         dissmissProgressDialog();
+                        thread.quitSafely();
                     }
                 });
             });
