@@ -216,6 +216,9 @@ public class ExamineFragment extends Fragment
         // The remote-config flag only chooses between an adaptive and a fixed banner; the 0.8f is
         // passed through to AdUtil unchanged.
         boolean adaptiveBannerEnabled = app.getRemoteConfig().getBoolean("adaptive_banner_enabled");
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = AdUtil.loadBanner(context,
                 getActivity().getWindowManager(),
                 0.8f,
