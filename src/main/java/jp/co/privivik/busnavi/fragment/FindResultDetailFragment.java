@@ -227,7 +227,7 @@ public class FindResultDetailFragment extends Fragment implements ChaseEndedDial
      * the markers; a stop list downloaded after the map has loaded draws them again.
      */
     private boolean mapLoadded = false;
-    private boolean syncRouted = false;
+    private volatile boolean syncRouted = false;
     /**
      * chaseStarted marks a chase begun on this screen, which keeps the favorite button visible.
      * chaseEnded is set when a route sync finds the chased leg finished.
@@ -244,6 +244,10 @@ public class FindResultDetailFragment extends Fragment implements ChaseEndedDial
      * step scroll stay where they are.
      */
     private boolean isReload;
+    /**
+     * Set in onDestroy so that waitForOpenChaseEndedDialog stops polling.
+     */
+    private volatile boolean destroyed = false;
 
     AppImpl app;
     BusInfoPrefs busInfoPrefs;
@@ -544,7 +548,7 @@ public class FindResultDetailFragment extends Fragment implements ChaseEndedDial
         // built from the local tables.
         if (chased) {
             startChaseButton.setVisibility(View.GONE);
-            googleMap = null;
+            mapView.getMapAsync(map -> googleMap = map);
             if (detailView != null) {
                 resultLayout.removeView(detailView);
                 detailView = null;
@@ -582,6 +586,7 @@ public class FindResultDetailFragment extends Fragment implements ChaseEndedDial
             adView = null;
         }
         mapView.onDestroy();
+        destroyed = true;
     }
 
     /**
@@ -840,6 +845,7 @@ public class FindResultDetailFragment extends Fragment implements ChaseEndedDial
         // Counted before the placeholder is added, so the placeholder never counts as a notice.
         int ret = infoList.size();
         if (infoList.isEmpty()) {
+            infoList = new ArrayList<>();
             Info info = new Info();
             info.setInfo_cont(getString(R.string.Key_Status_No_Infomation));
             infoList.add(info);
@@ -1547,6 +1553,9 @@ public class FindResultDetailFragment extends Fragment implements ChaseEndedDial
             public void run() {
                 try {
                     while (!syncRouted || LifecycleUtil.isInvalid(FindResultDetailFragment.this)) {
+                        if (destroyed) {
+                            return;
+                        }
                         sleep(100);
                     }
                     new Handler(Looper.getMainLooper()).post(() -> openChaseEndedDialog());
@@ -1626,6 +1635,7 @@ public class FindResultDetailFragment extends Fragment implements ChaseEndedDial
         }
 
         initViews();
+        detailView.findViewById(R.id.reloadButton).setEnabled(true);
 
         if (progressDialog != null) {
             progressDialog.setMessage(getString(R.string.Key_ProgressHUD_Msg_Fail));
