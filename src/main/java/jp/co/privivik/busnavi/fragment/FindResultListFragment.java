@@ -938,7 +938,7 @@ public class FindResultListFragment extends Fragment implements DateTimePickerFr
                         // myLocation is overwritten even when the task fails, so a failed lookup
                         // clears any earlier fix and the next readySyncRoute asks for a location
                         // again.
-                        myLocation = task.getResult();
+                        myLocation = task.isSuccessful() ? task.getResult() : null;
                         if (task.isSuccessful() && myLocation != null) {
                             callback.onSuccess();
                         } else {
