@@ -364,9 +364,12 @@ public class FindResultListTransferFragment extends ListFragment {
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.apps.maps"));
-                        // If no store app handles market links, this second start throws
-                        // ActivityNotFoundException unhandled.
-                        startActivity(intent2);
+                        // If no store app handles market links, the tap does nothing.
+                        try {
+                            startActivity(intent2);
+                        } catch (ActivityNotFoundException e2) {
+                            Log.w("FindResultListTransfer", "no activity for map or store", e2);
+                        }
                     }
                 }
             });
