@@ -25,12 +25,19 @@ class ItemDragCallback extends ItemTouchHelper.SimpleCallback {
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        int prevFrom = from;
+        int prevTo = to;
         from = viewHolder.getAdapterPosition();
         to = target.getAdapterPosition();
         LOG.i("from:%d, to:%d", from, to);
         // Refusing a move whose source or target is at or past favoriteSize keeps rows beyond the
         // favorites fixed.
-        return isAvailableRange();
+        if (isAvailableRange()) {
+            return true;
+        }
+        from = prevFrom;
+        to = prevTo;
+        return false;
     }
 
     @Override
