@@ -308,12 +308,12 @@ public class NotificationFragment extends Fragment {
         if (pushConfig != null) {
             // One property per area and per type, "オン" only if notifications are allowed and that
             // key is selected.
-            for(PushConfigArea area : pushConfig.getArea().values()) {
+            for(PushConfigArea area : pushConfig.getArea() != null ? pushConfig.getArea().values() : new ArrayList<PushConfigArea>()) {
                 app.trackUserProperty("プッシュ通知_" + area.getKey(),
                         isAllowNotification && app.getNotificationSettings().getAreas().contains(area.getKey()) ? "オン" : "オフ");
             }
 
-            for(PushConfigType type : pushConfig.getType().values()) {
+            for(PushConfigType type : pushConfig.getType() != null ? pushConfig.getType().values() : new ArrayList<PushConfigType>()) {
                 app.trackUserProperty("プッシュ通知_" + type.getKey(),
                         isAllowNotification && app.getNotificationSettings().getTypes().contains(type.getKey()) ? "オン" : "オフ");
             }
