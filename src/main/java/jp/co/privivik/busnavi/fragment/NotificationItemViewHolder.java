@@ -91,11 +91,17 @@ class NotificationItemViewHolder extends RecyclerView.ViewHolder {
                 notificationTypeAndArea.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ico_new, 0, 0);
                 break;
             }
+            default: {
+                notificationTypeAndArea.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                break;
+            }
         }
 
         // 対象種別
         if (!oshirase.getArea_type().isEmpty()) {
             notificationTypeAndArea.setText(TextUtils.join("\n", oshirase.getArea_type()));
+        } else {
+            notificationTypeAndArea.setText("");
         }
 
         // タイトル
