@@ -88,6 +88,8 @@ class NotificationTypeViewHolder extends RecyclerView.ViewHolder{
         if(type.isRequire()) {
             this.notificationTypeCheckbox.setVisibility(View.GONE);
             this.notificationTypeRequire.setVisibility(View.VISIBLE);
+            this.itemView.setOnClickListener(null);
+            this.notificationTypeCheckbox.setOnCheckedChangeListener(null);
         }
         //そうでない場合はチェックボックス表示
         else {
