@@ -461,8 +461,6 @@ public class SelectBusStopListFragment extends Fragment {
                     public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
                         isUpdated = true;
-                        BusStopItemView selectedView = (BusStopItemView) parent.getSelectedView();
-
                         chooseBusstopDialog.dismiss();
                         if (position >= 0 && position < list.size()) {
                             // 追加か削除かを判断させる
@@ -513,17 +511,17 @@ public class SelectBusStopListFragment extends Fragment {
                             } else if (list.get(position) == openMap) {
                                 // 地図を開く
                                 LatLng childBusStopPostion;
-                                if (finalTappedBusStop != null) {
-                                    // This uses the Hyochu coordinates. openMap is only added when
-                                    // tappedBusStop is non-null, and then tappedHyochu comes from
-                                    // the lookup above.
+                                if (tappedHyochu != null) {
+                                    // This uses the Hyochu coordinates when the lookup above
+                                    // found one, else the coordinates of the stop itself. openMap
+                                    // is only added when tappedBusStop is non-null.
                                     childBusStopPostion = new LatLng(
                                             tappedHyochu.getLatitude(),
                                             tappedHyochu.getLongitude());
                                 } else {
                                     childBusStopPostion = new LatLng(
-                                            tappedPlace.getLocation().getLatitude(),
-                                            tappedPlace.getLocation().getLongitude());
+                                            finalTappedBusStop.getLatitude(),
+                                            finalTappedBusStop.getLongitude());
                                 }
                                 ExAppUseUtil.startActivity(getContext(), LocationUtil.getMapIntent(choiceHeader.getText().toString(), childBusStopPostion));
                                 app.trackEvent("地点をえらぶ", "log_地点をえらぶ_外部リンク（地図アプリ）", "");
@@ -542,7 +540,7 @@ public class SelectBusStopListFragment extends Fragment {
                             // listener keeps the expanded groups open.
                             int pos = listView.getSelectedItemPosition();
                             busStopAdapter.notifyDataSetChanged();
-                            parent.setSelection(pos);
+                            listView.setSelection(pos);
                             isUpdated = false;
                             // The My bus stop preferences may have changed, so a backup is
                             // requested after every handled action.
