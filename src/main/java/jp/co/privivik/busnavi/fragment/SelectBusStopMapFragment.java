@@ -471,7 +471,7 @@ public class SelectBusStopMapFragment extends Fragment implements OnMapsSdkIniti
         } else {
             location = locationManager.getLastKnownLocation(providerName);
         }
-        if (location != null) {
+        if (location != null && googleMap != null) {
             CameraUpdate camera = CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude()));
             googleMap.animateCamera(camera);
         }
@@ -737,10 +737,11 @@ public class SelectBusStopMapFragment extends Fragment implements OnMapsSdkIniti
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         float dpi = displayMetrics.density;
         LatLng finalMarkerLatlng = markerPos;
-        // The listener is never removed, so the camera is moved again on every layout pass of the
-        // sheet, not just once.
+        // The listener removes itself after the first layout pass, so the camera is moved only
+        // once.
         vto.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
             public void onGlobalLayout() {
+                chooseBusstopView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // 対象viewの高さを取得
                 int modalSheetHight = chooseBusstopView.getHeight();
 
@@ -1266,6 +1267,8 @@ public class SelectBusStopMapFragment extends Fragment implements OnMapsSdkIniti
                 }
             }
         }
+
+        c.close();
 
         if (targetMakerBuff != null) {
             // 対象の乗降場のハーフモーダルを表示
