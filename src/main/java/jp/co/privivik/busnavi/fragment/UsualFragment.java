@@ -909,8 +909,8 @@ public class UsualFragment extends Fragment
      */
     void updateHistoryListView() {
         Cursor cursor = queryOperator.getHistories(false, HISTORY_NUMBER);
-        // swapCursor does not close the old cursor, unlike changeCursor above.
-        queryHistoryAdapter.swapCursor(cursor);
+        // changeCursor also closes the old cursor, as above.
+        queryHistoryAdapter.changeCursor(cursor);
         queryHistoryAdapter.notifyDataSetChanged();
     }
 
