@@ -105,15 +105,19 @@ public class FindResultListItem {
             if (leg.getTime_s() == null || leg.getTime_e() == null) {
                 ret.setFunTime(null);
             } else {
-                // Times are parsed as "HH:mm" with no date, so the difference is taken within one
-                // day; a leg that runs past midnight, such as 23:50 to 00:10, gives a negative
-                // count of -1420 rather than 20.
+                // Times are parsed as "HH:mm" with no date, so an end time earlier than the start
+                // time is taken as falling on the next day; a leg that runs past midnight, such as
+                // 23:50 to 00:10, gives 20.
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.JAPAN);
                 Date start = sdf.parse(leg.getTime_s());
                 Date end = sdf.parse(leg.getTime_e());
                 // Milliseconds are turned into whole minutes by integer division, so 08:05 to
                 // 08:47 gives 2,520,000 ms, which becomes "42".
-                ret.setFunTime(String.valueOf((end.getTime() - start.getTime()) / 1000 / 60));
+                long diff = end.getTime() - start.getTime();
+                if (diff < 0) {
+                    diff += 24L * 60 * 60 * 1000;
+                }
+                ret.setFunTime(String.valueOf(diff / 1000 / 60));
             }
         } catch (ParseException e) {
             // A start or end time that does not match "HH:mm" shows "--" in place of a minute
