@@ -111,7 +111,7 @@ public class NotificationSettings {
 	}
 
 	public void setEndpointToken(String token) {
-		pinpointManager.getNotificationClient().registerDeviceToken(String.format(FCM_TOKEN_PREFIX, token));
+		pinpointManager.getNotificationClient().registerDeviceToken(FCM_TOKEN_PREFIX + token);
 
 		if (preferences != null) {
 			preferences.edit().putString(PREFKEY_ENDPOINT_TOKEN, token).apply();
