@@ -124,7 +124,8 @@ public class PushListenerService extends FirebaseMessagingService {
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setContentIntent(contentIntent)
                 .setAutoCancel(true)
-                .setPriority(remoteMessage.getPriority())
+                .setPriority(remoteMessage.getPriority() == RemoteMessage.PRIORITY_HIGH
+                        ? Notification.PRIORITY_HIGH : Notification.PRIORITY_DEFAULT)
                 .setColor(context.getResources().getColor(R.color.notificationIconBackground))
                 .setVisibility(Notification.VISIBILITY_PUBLIC);
 
