@@ -19,8 +19,8 @@ import jp.co.privivik.busnavi.util.LOG;
 public interface AndroidGeocoderService {
 
     static void latlngToAddress(Context context, LatLng latlng, LatlngToAddressCallback cb) {
-        // A new single-thread executor is created per call and never shut down; the lookup runs
-        // off the caller's thread because Geocoder blocks on I/O.
+        // A new single-thread executor is created per call and shut down once its task finishes;
+        // the lookup runs off the caller's thread because Geocoder blocks on I/O.
         ExecutorService executorService =
                 Executors.newSingleThreadExecutor();
         executorService.execute(() -> {
@@ -48,6 +48,7 @@ public interface AndroidGeocoderService {
                 }
             }
         });
+        executorService.shutdown();
     }
 
     static LatlngToAddressResponse reverseGeocodeToAddress(List<Address> addresses){
@@ -64,9 +65,9 @@ public interface AndroidGeocoderService {
         int i=0;
         while(i<=index){
             LOG.i("getAddressLine: %d=%s", i, address.getAddressLine(i));
-            // The separator goes before every line except the last, so two lines "A" and "B" give
-            // " AB".
-            if (i<index) {
+            // The separator goes between lines, so two lines "A" and "B" give
+            // "A B".
+            if (i>0) {
                 sb.append(" ");
             }
             sb.append(address.getAddressLine(i));
