@@ -39,6 +39,7 @@ public class DirUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            names.clear();
         }
         return names;
     }
