@@ -1,6 +1,7 @@
 package jp.co.privivik.busnavi.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.GestureDetector;
@@ -49,6 +50,10 @@ public class FindResultItemDetailView extends LinearLayout {
 	LinearLayout viaBusNoContainer;
 	GestureDetector gd;
 	private String busNo;
+	private final ColorStateList transferCountDefaultColor;
+	private final ColorStateList fareDefaultColor;
+	private final float fareImageDefaultAlpha;
+	private final int transferCountIndex;
 			
 	public FindResultItemDetailView(Context context) {
 		super(context);
@@ -78,6 +83,10 @@ public class FindResultItemDetailView extends LinearLayout {
 		startGroup = findViewById(R.id.startGroup);
 		endGroup = findViewById(R.id.endGroup);
 		viaBusNoContainer=(LinearLayout) findViewById(R.id.viaBusNoContainer);
+		transferCountDefaultColor = transferCountView.getTextColors();
+		fareDefaultColor = fareView.getTextColors();
+		fareImageDefaultAlpha = fareImageView.getAlpha();
+		transferCountIndex = detailLayout.indexOfChild(transferCountLayout);
 	}
 	
 	public void bind(FindResultListItem data) {
@@ -276,13 +285,16 @@ public class FindResultItemDetailView extends LinearLayout {
 			arrowImageView.setImageResource(R.drawable.arrow_double);
 	    } else {
 			transferCountView.setText(R.string.Key_Status_Direct); // "直通";
+			transferCountView.setTextColor(transferCountDefaultColor);
 			arrowImageView.setImageResource(R.drawable.arrow);	    	
 	    }
 		
-		// Removing the transfer count row is permanent for this view instance: a later bind with
-		// other data cannot restore it, because the row is never added back.
+		// The transfer count row is removed for transfer and detail items; a later bind with
+		// other data adds it back at its original position.
 		if (data.isTransfer() || data.isDetail()) {
 			detailLayout.removeView(transferCountLayout);
+		} else if (transferCountLayout.getParent() == null) {
+			detailLayout.addView(transferCountLayout, transferCountIndex);
 		}
 		// The value from getFunTime is joined directly with the minute unit, for example 25
 		// becomes "25分".
@@ -290,15 +302,16 @@ public class FindResultItemDetailView extends LinearLayout {
 		
 		//運賃
 		String fare = data.getFare();
-		// A missing fare or "0" shows a greyed "-" and a faded icon. The colour and alpha are not
-		// restored in the else branch, so a view bound first to a free item keeps the grey
-		// styling.
+		// A missing fare or "0" shows a greyed "-" and a faded icon. The else branch restores the
+		// original colour and alpha.
 		if(TextUtils.isEmpty(fare) || fare.equals("0")) {
 			fareView.setText("-"); //'-'もtextgray2,alpha対応
 			fareView.setTextColor(getResources().getColor(R.color.textGray2));
 			fareImageView.setAlpha(0.2f);
 		}else {
 			fareView.setText(fare); //運賃
+			fareView.setTextColor(fareDefaultColor);
+			fareImageView.setAlpha(fareImageDefaultAlpha);
 		}
 		
 		
@@ -328,6 +341,7 @@ public class FindResultItemDetailView extends LinearLayout {
 		// busNoView's visibility was set just above, so this must stay after the bus number block.
 		// When only the bus number shows, via becomes INVISIBLE rather than GONE so it still holds
 		// its space in the container; when both are absent the whole container collapses.
+		viaBusNoContainer.setVisibility(VISIBLE);
 		if (viaView.getVisibility() == GONE && busNoView.getVisibility() == GONE) {
 			viaBusNoContainer.setVisibility(GONE);
 		} else if (viaView.getVisibility() == GONE) {
