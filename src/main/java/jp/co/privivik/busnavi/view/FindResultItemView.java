@@ -1,6 +1,7 @@
 package jp.co.privivik.busnavi.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -58,6 +59,8 @@ public abstract class FindResultItemView extends LinearLayout {
     ImageView funTimeImageView;
     private String busNo;
     private List<Info> announceList;
+    private Runnable routeNameTask;
+    private ColorStateList fareDefaultColors;
 
     public FindResultItemView(Context context) {
         super(context);
@@ -157,6 +160,7 @@ public abstract class FindResultItemView extends LinearLayout {
             operateNameView.setVisibility(GONE);
         }
 
+        routeNameView.removeCallbacks(routeNameTask);
         if (!TextUtils.isEmpty(result.getDesName())) {
             if (isValidOperateText) {
                 routeNameView.setPadding(getResources().getDimensionPixelSize(R.dimen.route_name_view_padding), 0, 0, 0);
@@ -169,12 +173,12 @@ public abstract class FindResultItemView extends LinearLayout {
             // The text is first set at a fixed 15sp with auto-size off, and uniform auto-size (11
             // to 15sp, 1sp steps) is enabled only after layout. The view stays hidden until then,
             // so a recycled row never shows a size left over from an earlier route name.
-            routeNameView.post(() -> {
+            routeNameTask = () -> {
                         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(routeNameView, 11, 15, 1,
                                 TypedValue.COMPLEX_UNIT_SP);
                         routeNameView.setVisibility(View.VISIBLE);
-                    }
-            );
+                    };
+            routeNameView.post(routeNameTask);
 
         }else{
             routeNameView.setVisibility(GONE);
@@ -307,13 +311,17 @@ public abstract class FindResultItemView extends LinearLayout {
 
         String fare = result.getFare();
         // A missing fare or the string "0" shows as a gray "-". Only the exact text "0" counts as
-        // zero, so something like "00" is shown as a fare. The gray color is not reset in the
-        // other branch, so a recycled view can keep it.
+        // zero, so something like "00" is shown as a fare. The other branch restores the
+        // original text color, so a recycled view does not keep the gray.
+        if (fareDefaultColors == null) {
+            fareDefaultColors = fareView.getTextColors();
+        }
         if (TextUtils.isEmpty(fare) || fare.equals("0")) {
             fareView.setText("-");
             fareView.setTextColor(getResources().getColor(R.color.textGray2));
         } else {
             fareView.setText(context.getString(R.string.Key_Unit_Yen, fare));
+            fareView.setTextColor(fareDefaultColors);
         }
 
         // Kept so copyDetail() can add the car number. busNoView is checked for null because not
