@@ -1,6 +1,7 @@
 package jp.co.privivik.busnavi.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -107,6 +108,12 @@ public abstract class FindResultItemViewCompat extends LinearLayout {
 
     private List<Info> announceList;
 
+    private ColorStateList transferCountDefaultColors;
+
+    private ColorStateList fareDefaultColors;
+
+    private float fareImageDefaultAlpha;
+
     public FindResultItemViewCompat(Context context) {
         super(context);
     }
@@ -178,6 +185,7 @@ public abstract class FindResultItemViewCompat extends LinearLayout {
 
         // 行き先(route)
         routeNameView.setVisibility(View.GONE);
+        routeNameView.setText("");
         if (!TextUtils.isEmpty(item.getDesName())) {
             routeNameView.setVisibility(View.VISIBLE);
             routeNameView.setText(item.getDesName());
@@ -345,6 +353,9 @@ public abstract class FindResultItemViewCompat extends LinearLayout {
         }
 
         // 直通・乗換え
+        if (transferCountDefaultColors == null) {
+            transferCountDefaultColors = transferCountView.getTextColors();
+        }
         if (item.getTransferCount() != 0) {
             transferCountView.setText(context.getString(R.string.Key_Unit_Transfer, item.getTransferCount()));
             transferCountView.setTextColor(context.getResources().getColor(R.color.accentOrange));
@@ -352,6 +363,7 @@ public abstract class FindResultItemViewCompat extends LinearLayout {
 
         } else {
             transferCountView.setText(R.string.Key_Status_Direct);
+            transferCountView.setTextColor(transferCountDefaultColors);
             arrowImageView.setImageResource(R.drawable.arrow);
         }
 
@@ -366,14 +378,20 @@ public abstract class FindResultItemViewCompat extends LinearLayout {
 
         // 運賃
         String fare = item.getFare();
-        // An empty or "0" fare shows "-" with a greyed icon; the else branch does not reset the
-        // colour or alpha, so a reused row keeps the grey look.
+        if (fareDefaultColors == null) {
+            fareDefaultColors = fareView.getTextColors();
+            fareImageDefaultAlpha = fareImageView.getAlpha();
+        }
+        // An empty or "0" fare shows "-" with a greyed icon; the else branch restores the
+        // original colour and alpha.
         if (TextUtils.isEmpty(fare) || fare.equals("0")) {
             fareView.setText("-");
             fareView.setTextColor(getResources().getColor(R.color.textGray2));
             fareImageView.setAlpha(0.2f);
         } else {
             fareView.setText(fare);
+            fareView.setTextColor(fareDefaultColors);
+            fareImageView.setAlpha(fareImageDefaultAlpha);
         }
 
         busNo = item.getBusNo();        // 車両番号
