@@ -167,7 +167,9 @@ public interface MasterDataService {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    ZipUtil.unpack(response.body().byteStream(), cachedir);
+                    try (ResponseBody body = response.body()) {
+                        ZipUtil.unpack(body.byteStream(), cachedir);
+                    }
 
                     List<String> files = Lists.newArrayList();
                     files.add(String.format("%s.%s.csv", "tei", latest));
@@ -209,7 +211,9 @@ public interface MasterDataService {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    ZipUtil.unpack(response.body().byteStream(), cachedir);
+                    try (ResponseBody body = response.body()) {
+                        ZipUtil.unpack(body.byteStream(), cachedir);
+                    }
 
                     List<String> files = Lists.newArrayList();
                     files.add(String.format("%s.%s-%s-ins.csv", "tei", latest, prev));
@@ -313,9 +317,13 @@ public interface MasterDataService {
         get(force).information().enqueue(new Callback<InformationResponse>() {
             @Override
             public void onResponse(Call<InformationResponse> call, Response<InformationResponse> response) {
-                // The body is null on an HTTP error status, and this method has no try/catch, so
-                // that exception is not passed to the callback.
+                // The body is null on an HTTP error status, which is reported to the failure
+                // callback.
                 InformationResponse informationResponse = response.body();
+                if (informationResponse == null) {
+                    onFailure(call, new IllegalStateException("HTTP " + response.code()));
+                    return;
+                }
                 final String subject = informationResponse.getSubject();
                 final String description = informationResponse.getDescription();
                 final Date displayed_to = informationResponse.getDisplayed_to();
