@@ -130,6 +130,7 @@ public class CachingOutputStream extends OutputStream
             // only a larger chunk gets a temporary buffer.
             ByteBuffer read =
                 readBuffer.capacity() >= toRead ? ( (ByteBuffer) readBuffer.clear() ) : ByteBuffer.allocate( toRead );
+            read.limit( toRead );
 
             while ( toRead > 0 )
             {
