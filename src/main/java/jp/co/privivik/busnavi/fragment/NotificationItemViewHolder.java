@@ -16,6 +16,7 @@ import jp.co.privivik.busnavi.R;
 import jp.co.privivik.busnavi.db.pref.CachePrefs;
 import jp.co.privivik.busnavi.util.LocationUtil;
 import jp.co.privivik.busnavi.webapi.Oshirase;
+import jp.co.privivik.busnavi.webapi.PushConfig;
 import jp.co.privivik.busnavi.webapi.PushConfigType;
 
 /**
@@ -71,7 +72,8 @@ class NotificationItemViewHolder extends RecyclerView.ViewHolder {
         }
 
         // 配信種別名
-        PushConfigType pushConfigType = fragment.get().app.getPushConfig().getType().get(oshirase.getMsg_type());
+        PushConfig pushConfig = fragment.get().app.getPushConfig();
+        PushConfigType pushConfigType = pushConfig.getType() != null ? pushConfig.getType().get(oshirase.getMsg_type()) : null;
         if (pushConfigType != null) {
             oshirase.setMsg_type_name(LocationUtil.isJapan(fragment.get().app.getApplicationContext())
                     ? pushConfigType.getName()
