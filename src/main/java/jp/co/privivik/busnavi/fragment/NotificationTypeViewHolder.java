@@ -65,8 +65,8 @@ class NotificationTypeViewHolder extends RecyclerView.ViewHolder{
         final NotificationSettings settings = fragment.get().app.getNotificationSettings();
 
         String typeKey = type.getKey();
-        // Keys other than these three leave the icon unchanged, so a reused row keeps its earlier
-        // icon. Switching on a String throws NullPointerException if the key is null.
+        // Keys other than these three clear the icon, so a reused row keeps no earlier icon.
+        // Switching on a String throws NullPointerException if the key is null.
         switch (typeKey) {
             case "important":
                 notificationTypeIcon.setImageResource(R.drawable.ico_alert);
@@ -78,6 +78,7 @@ class NotificationTypeViewHolder extends RecyclerView.ViewHolder{
                 notificationTypeIcon.setImageResource(R.drawable.ico_info);
                 break;
             default:
+                notificationTypeIcon.setImageDrawable(null);
                 break;
         }
 
