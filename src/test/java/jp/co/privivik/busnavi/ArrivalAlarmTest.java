@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import jp.co.privivik.busnavi.alarm.AlarmReceiver;
+import jp.co.privivik.busnavi.alarm.ArrivalAlarm;
 import jp.co.privivik.busnavi.db.pref.ChasePrefs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,18 @@ public class ArrivalAlarmTest {
         Notification notification = notifications.getNotification(R.string.Arrival_Alarm_Notification);
         assertEquals("まもなくバスが到着します", shadowOf(notification).getContentTitle());
         assertEquals(app.getString(R.string.Key_AppName), shadowOf(notification).getContentText());
+    }
+
+    @Test
+    public void aCancelledAlarmIsNoLongerArmed() {
+        long alarmAt = System.currentTimeMillis() + 10 * 60 * 1000;
+        ChasePrefs.getInstance(app).setAlarmAt(alarmAt);
+        boot();
+        // as ending the chase does
+        ArrivalAlarm.cancelNotification(app);
+
+        assertNull(((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextAlarmClock());
+        assertTrue(alarms.getScheduledAlarms().stream().noneMatch(a -> a.getTriggerAtMs() == alarmAt));
     }
 
     @Test

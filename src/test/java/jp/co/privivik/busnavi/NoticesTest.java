@@ -15,10 +15,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import com.google.gson.Gson;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,6 +33,7 @@ import org.robolectric.annotation.Config;
 import jp.co.privivik.busnavi.db.pref.CachePrefs;
 import jp.co.privivik.busnavi.dialog.InvalidNotificationSettingAlertDialogFragment;
 import jp.co.privivik.busnavi.notification.NotificationSettings;
+import jp.co.privivik.busnavi.webapi.OshiraseList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja")
@@ -95,6 +99,20 @@ public class NoticesTest {
         assertEquals(OfficialLinksActivity.class.getName(), startedActivity());
         shadowOf(main).clickMenuItem(R.id.actionDebugMenu);
         assertEquals(DebugMenuActivity.class.getName(), startedActivity());
+    }
+
+    @Test
+    public void anEmptyNoticeListOpensAnEmptyTab() {
+        AppTestRule.firstRun();
+        AppImpl.getInstance().setInitilized(true);
+        // as the server answers when it has no notices
+        AppImpl.getInstance().setOshiraseList(new Gson().fromJson("{\"list\":[]}", OshiraseList.class));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(MainActivity.TAB_INDEX_ATTENTION);
+        RecyclerView list = main.findViewById(R.id.notificationList);
+        AppTestRule.await(() -> list.getAdapter() != null);
+
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test

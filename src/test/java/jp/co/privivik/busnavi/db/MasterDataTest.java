@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Rule;
@@ -98,6 +103,23 @@ public class MasterDataTest {
         // no difference leads from this version to the newer one
         BusInfoPrefs.getInstance(app).setUpdatedAt("20240301");
         assertNewerMasterKeepingPlaces(app, updateInBackground(app));
+    }
+
+    @Test
+    public void aFullMasterInSeparateStopFilesKeepsTheStopsOfEveryFile() throws IOException {
+        AppImpl app = AppImpl.getInstance();
+        AppTestRule.firstRun();
+        File dir = app.getCacheDir();
+        Files.write(new File(dir, "tei.csv").toPath(), ("0001,101002,本町,ほんまち,Honmachi,40201,0,33.5906,130.4115,"
+                + "中央区,ちゅうおうく,Chuo-ku\n").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "eki.csv").toPath(),
+                "0002,0010,中央駅,ちゅうおうえき,Chuo Station,40201,0,33.5897,130.4207\n".getBytes(StandardCharsets.UTF_8));
+
+        CSV2DBConverter.getInstance(app).updateBusstopDB(dir, Arrays.asList("tei.csv", "eki.csv"), true);
+
+        assertEquals(2, app.getBusStopDao().count());
+        assertEquals("本町", stop("101002").getName());
+        assertEquals("中央駅", BusstopOperator.getInstance().getBusstop("0002", "0010").getName());
     }
 
     @Test

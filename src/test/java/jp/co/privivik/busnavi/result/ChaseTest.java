@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -96,8 +97,9 @@ public class ChaseTest {
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         // bus 4102 runs the 101 that left 駅前広場 at 10:20, its 14th trip of the day
+        // this time with the keyboard's search key
         number.setText("4102");
-        submit.performClick();
+        number.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         AppTestRule.await(screen::isFinishing);
         RoutesResponce.LegJson leg = new ChasePrefsUtils(ChasePrefs.getInstance(app)).getLegJson();
         assertEquals("4102", leg.getBus_no());
