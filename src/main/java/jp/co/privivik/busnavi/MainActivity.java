@@ -739,10 +739,10 @@ public class MainActivity extends AppCompatActivity implements
 
     private void customTab() {
         // Assumes the tab layout already holds four tabs from setupWithViewPager.
-        tabs.getTabAt(0).setCustomView(createViewInTab(R.string.Key_Title_SearchVC, R.drawable.tab_search));
-        tabs.getTabAt(1).setCustomView(createViewInTab(R.string.Key_Title_SavedSearchesListVC, R.drawable.tab_fav));
-        tabs.getTabAt(2).setCustomView(createViewInTab(R.string.Key_Title_TrackingVC, R.drawable.tabbar_tracking));
-        tabs.getTabAt(3).setCustomView(createViewInTab(R.string.Key_Title_InfoVC, R.drawable.tab_info));
+        tabs.getTabAt(TAB_INDEX_EXAMINE).setCustomView(createViewInTab(R.string.Key_Title_SearchVC, R.drawable.tab_search));
+        tabs.getTabAt(TAB_INDEX_USUAL).setCustomView(createViewInTab(R.string.Key_Title_SavedSearchesListVC, R.drawable.tab_fav));
+        tabs.getTabAt(TAB_INDEX_CHASE).setCustomView(createViewInTab(R.string.Key_Title_TrackingVC, R.drawable.tabbar_tracking));
+        tabs.getTabAt(TAB_INDEX_ATTENTION).setCustomView(createViewInTab(R.string.Key_Title_InfoVC, R.drawable.tab_info));
     }
 
     void updateBudge() {
@@ -973,15 +973,15 @@ public class MainActivity extends AppCompatActivity implements
             ChasePrefsUtils chasePrefsUtils = new ChasePrefsUtils(chasePrefs);
             List<Fragment> fragments = getSupportFragmentManager().getFragments();
             for (Fragment fragment : fragments) {
-                if (position == 0 && fragment instanceof ExamineFragment) {
+                if (position == TAB_INDEX_EXAMINE && fragment instanceof ExamineFragment) {
                     return fragment;
-                } else if (position == 1 && fragment instanceof UsualFragment) {
+                } else if (position == TAB_INDEX_USUAL && fragment instanceof UsualFragment) {
                     return fragment;
-                } else if (position == 2 && fragment instanceof FindResultDetailFragment && chasePrefsUtils.isEnableChaseOffline()) {
+                } else if (position == TAB_INDEX_CHASE && fragment instanceof FindResultDetailFragment && chasePrefsUtils.isEnableChaseOffline()) {
                     return fragment;
-                } else if (position == 2 && fragment instanceof EmptyChaseFragment && !chasePrefsUtils.isEnableChaseOffline()) {
+                } else if (position == TAB_INDEX_CHASE && fragment instanceof EmptyChaseFragment && !chasePrefsUtils.isEnableChaseOffline()) {
                     return fragment;
-                } else if (position == 3 && fragment instanceof NotificationFragment) {
+                } else if (position == TAB_INDEX_ATTENTION && fragment instanceof NotificationFragment) {
                     return fragment;
                 }
             }

@@ -25,7 +25,7 @@ class NoticeScreens {
         AppTestRule.firstRun();
         AppImpl.getInstance().setInitilized(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(3);
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(MainActivity.TAB_INDEX_ATTENTION);
         RecyclerView list = main.findViewById(R.id.notificationList);
         AppTestRule.await(() -> list.getAdapter() != null);
         layout(list);
