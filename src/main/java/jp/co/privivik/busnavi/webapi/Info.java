@@ -81,8 +81,8 @@ public class Info implements Parcelable, Serializable {
     @Override
     public int hashCode() {
         return new UUID(
-                (this.info_cont != null ? (long) this.info_cont.hashCode() : (long) -1) << 32,
-                this.info_link != null ? (int) this.info_link.hashCode() : (int) -1
+                (this.info_cont != null ? (long) this.info_cont.hashCode() : -1) << 32,
+                this.info_link != null ? this.info_link.hashCode() : -1
         ).hashCode();
     }
 

@@ -166,7 +166,7 @@ public class FavoriteOperator {
 	}
 	
 	public long getFavoriteCount(){
-		return (long) getDao().queryBuilder().count();
+		return getDao().queryBuilder().count();
 	}
 
 	public Favorite getFavorite(long id){
