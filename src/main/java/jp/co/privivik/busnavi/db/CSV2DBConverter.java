@@ -644,17 +644,17 @@ public class CSV2DBConverter {
     /**
      * バス停データベースの更新
      */
-    public void updateBusstopDB(File directory, List<String> fileNames, boolean deleteImease) {
+    public void updateBusstopDB(File directory, List<String> fileNames, boolean deleteMissing) {
         keptBusstopIds = null;
         for (String fileName : fileNames) {
             try (CSVReader reader = new CSVReader(new BufferedReader(new FileReader(directory + "/" + fileName)))) {
                 // File type comes from the name prefix. Names with no known prefix are ignored.
                 if (fileName.startsWith(CSV_TEI)) {
-                    updateBusstop(fileName, reader, CSV_TEI, deleteImease);
+                    updateBusstop(fileName, reader, CSV_TEI, deleteMissing);
                 } else if (fileName.startsWith(CSV_EKI)) {
-                    updateBusstop(fileName, reader, CSV_EKI, deleteImease);
+                    updateBusstop(fileName, reader, CSV_EKI, deleteMissing);
                 } else if (fileName.startsWith(CSV_LND)) {
-                    updateBusstop(fileName, reader, CSV_LND, deleteImease);
+                    updateBusstop(fileName, reader, CSV_LND, deleteMissing);
                 } else if (fileName.startsWith("hyo")) {
                     if (fileName.indexOf("upd") > 0) {
                         // 置換
@@ -678,7 +678,7 @@ public class CSV2DBConverter {
             }
         }
         // 全ファイルで更新・追加されなかったデータを削除
-        if (deleteImease && keptBusstopIds != null) {
+        if (deleteMissing && keptBusstopIds != null) {
             final Set<Long> keptIds = keptBusstopIds;
             Collection filtered = Collections2.filter(busstopOperator.getBusstopAll(), new Predicate<BusStop>() {
                 @Override
@@ -702,21 +702,21 @@ public class CSV2DBConverter {
         RosenDao.createTable(db, true);
     }
 
-    private void updateBusstop(String fileName, CSVReader reader, String type, boolean deleteImease) {
+    private void updateBusstop(String fileName, CSVReader reader, String type, boolean deleteMissing) {
         if(fileName.indexOf("del") > 0) {
             // 削除
             deleteBusstops(reader);
         }else{
             // 置換
-            replaceBusstops(reader, type, deleteImease);
+            replaceBusstops(reader, type, deleteMissing);
         }
     }
 
     /**
-     * When deleteImease is true, the ids of stops in this CSV are recorded; updateBusstopDB then
+     * When deleteMissing is true, the ids of stops in this CSV are recorded; updateBusstopDB then
      * deletes, along with their places, the stops that no CSV in the batch contained.
      */
-    private void replaceBusstops(CSVReader reader, final String type, boolean deleteImease){
+    private void replaceBusstops(CSVReader reader, final String type, boolean deleteMissing){
         BusStopDao busStopDao = app.getBusStopDao();             
 
         List<BusStop> updateList = Lists.newArrayList();
@@ -755,7 +755,7 @@ public class CSV2DBConverter {
         busStopDao.insertInTx(insertList);
 
         // 更新・追加されたデータを記録（削除はupdateBusstopDBで全ファイル後に行う）
-        if (deleteImease) {
+        if (deleteMissing) {
             if (keptBusstopIds == null) {
                 keptBusstopIds = new HashSet<>();
             }
