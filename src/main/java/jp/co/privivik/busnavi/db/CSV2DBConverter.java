@@ -679,11 +679,10 @@ public class CSV2DBConverter {
         }
         // 全ファイルで更新・追加されなかったデータを削除
         if (deleteMissing && keptBusstopIds != null) {
-            final Set<Long> keptIds = keptBusstopIds;
             Collection filtered = Collections2.filter(busstopOperator.getBusstopAll(), new Predicate<BusStop>() {
                 @Override
                 public boolean apply(BusStop e) {
-                    return !keptIds.contains(e.getId());
+                    return !keptBusstopIds.contains(e.getId());
                 }
             });
             app.getBusStopDao().deleteInTx(filtered);
