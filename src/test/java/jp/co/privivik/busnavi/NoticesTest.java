@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import java.util.HashSet;
 import java.util.List;
@@ -103,14 +102,9 @@ public class NoticesTest {
 
     @Test
     public void anEmptyNoticeListOpensAnEmptyTab() {
-        AppTestRule.firstRun();
-        AppImpl.getInstance().setInitilized(true);
         // as the server answers when it has no notices
         AppImpl.getInstance().setOshiraseList(new Gson().fromJson("{\"list\":[]}", OshiraseList.class));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(MainActivity.TAB_INDEX_ATTENTION);
-        RecyclerView list = main.findViewById(R.id.notificationList);
-        AppTestRule.await(() -> list.getAdapter() != null);
+        RecyclerView list = NoticeScreens.openNoticesTab().findViewById(R.id.notificationList);
 
         assertEquals(0, list.getAdapter().getItemCount());
     }
