@@ -24,7 +24,7 @@ public final class FeedbackEditTextDisplayView_
 
     /**
      * Calls onFinishInflate directly because a view built in code, not from XML, never gets it
-     * from the framework; without it the layout and fields stay empty.
+     * from the framework; it runs this class's binding of the layout the base constructor inflated.
      */
     public static FeedbackEditTextDisplayView build(Context context) {
         FeedbackEditTextDisplayView_ instance = new FeedbackEditTextDisplayView_(context);
@@ -34,11 +34,10 @@ public final class FeedbackEditTextDisplayView_
 
     @Override
     public void onFinishInflate() {
-        // The flag makes inflation run once even though build() calls onFinishInflate and the
-        // framework may call it again; a second inflate would add a duplicate child layout.
+        // The base constructor has inflated the layout; the flag makes the binding run once even
+        // though build() calls onFinishInflate and the framework may call it again.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            inflate(getContext(), R.layout.item_list_feedback_edittext_display, this);
             onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();

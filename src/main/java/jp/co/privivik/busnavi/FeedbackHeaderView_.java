@@ -30,11 +30,10 @@ public final class FeedbackHeaderView_
 
     @Override
     public void onFinishInflate() {
-        // Guards against a second inflate when both build() and the framework call
-        // onFinishInflate, which would duplicate children.
+        // The base constructor has inflated the layout; the flag binds its views once when both
+        // build() and the framework call onFinishInflate.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            inflate(getContext(), R.layout.item_list_attention_header, this);
             onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();

@@ -23,8 +23,8 @@ public final class FeedbackItemDisplayView_
     }
 
     /**
-     * Builds from code, so onFinishInflate is invoked by hand to inflate the layout and bind
-     * fields.
+     * Builds from code, so onFinishInflate is invoked by hand to bind the fields to the layout
+     * that the base constructor inflated.
      */
     public static FeedbackItemDisplayView build(Context context) {
         FeedbackItemDisplayView_ instance = new FeedbackItemDisplayView_(context);
@@ -34,11 +34,10 @@ public final class FeedbackItemDisplayView_
 
     @Override
     public void onFinishInflate() {
-        // Inflate only once; repeated onFinishInflate calls would otherwise append the layout
-        // again.
+        // The base constructor has inflated the layout; repeated onFinishInflate calls bind it
+        // only once.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            inflate(getContext(), R.layout.item_list_feedback_item_display, this);
             onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();

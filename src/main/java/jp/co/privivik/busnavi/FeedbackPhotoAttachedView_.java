@@ -24,8 +24,8 @@ public final class FeedbackPhotoAttachedView_
     }
 
     /**
-     * Views created in code never receive onFinishInflate, so build() triggers it to inflate and
-     * bind views.
+     * Views created in code never receive onFinishInflate, so build() triggers it to bind the
+     * views that the base constructor inflated.
      */
     public static FeedbackPhotoAttachedView build(Context context) {
         FeedbackPhotoAttachedView_ instance = new FeedbackPhotoAttachedView_(context);
@@ -35,10 +35,10 @@ public final class FeedbackPhotoAttachedView_
 
     @Override
     public void onFinishInflate() {
-        // Once-only guard: a later framework call must not inflate the photo layout a second time.
+        // The base constructor has inflated the photo layout; a later framework call binds nothing
+        // again.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            inflate(getContext(), R.layout.item_list_feedback_photo_attached, this);
             onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();

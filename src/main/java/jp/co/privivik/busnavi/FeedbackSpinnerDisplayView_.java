@@ -24,8 +24,8 @@ public final class FeedbackSpinnerDisplayView_
     }
 
     /**
-     * Call build() rather than the constructor alone; only build() inflates the layout and fills
-     * the view fields.
+     * Call build() rather than the constructor alone; the base constructor inflates the layout and
+     * build() binds the view fields.
      */
     public static FeedbackSpinnerDisplayView build(Context context) {
         FeedbackSpinnerDisplayView_ instance = new FeedbackSpinnerDisplayView_(context);
@@ -35,11 +35,10 @@ public final class FeedbackSpinnerDisplayView_
 
     @Override
     public void onFinishInflate() {
-        // Prevents a duplicate inflate when onFinishInflate runs from both build() and the
-        // framework.
+        // The base constructor has inflated the layout; the flag binds its views once when
+        // onFinishInflate runs from both build() and the framework.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            inflate(getContext(), R.layout.item_list_feedback_spinner_display, this);
             onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();

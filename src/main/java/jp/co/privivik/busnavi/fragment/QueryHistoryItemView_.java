@@ -12,8 +12,8 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Subclass of QueryHistoryItemView that inflates item_history_list into itself and binds the child
- * views once.
+ * Subclass of QueryHistoryItemView that binds the child views of item_history_list, which the base
+ * constructor inflates, once.
  */
 public final class QueryHistoryItemView_
   extends QueryHistoryItemView
@@ -40,11 +40,10 @@ public final class QueryHistoryItemView_
 
   @Override
   public void onFinishInflate() {
-    // The flag makes inflation run once, so a second onFinishInflate call does not add the layout
-    // a second time.
+    // The base constructor has inflated the layout; the flag makes a second onFinishInflate call
+    // bind nothing again.
     if (!alreadyInflated_) {
       alreadyInflated_ = true;
-      inflate(getContext(), R.layout.item_history_list, this);
       onViewChangedNotifier_.notifyViewChanged(this);
     }
     super.onFinishInflate();

@@ -13,8 +13,8 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Subclass that inflates item_fragment_findresult into this view and binds its child views into
- * the parent's fields once inflation finishes.
+ * Subclass that binds the child views of item_fragment_findresult, which the base constructor
+ * inflates, into the parent's fields.
  */
 public final class FindResultItemDetailView_
     extends FindResultItemDetailView
@@ -22,8 +22,8 @@ public final class FindResultItemDetailView_
 {
 
     /**
-     * Guards against inflating the layout twice, since onFinishInflate runs both from build and
-     * from the framework when inflated from XML.
+     * Guards against binding twice, since onFinishInflate runs both from build and from the
+     * framework when inflated from XML.
      */
     private boolean alreadyInflated_ = false;
 
@@ -35,8 +35,8 @@ public final class FindResultItemDetailView_
     }
 
     /**
-     * Use this rather than the constructor alone: the constructor never inflates, so all bound
-     * fields stay null until onFinishInflate runs.
+     * Use this rather than the constructor alone: the base constructor inflates the layout, and
+     * this class's binding runs in onFinishInflate.
      */
     public static FindResultItemDetailView build(Context context) {
         FindResultItemDetailView_ instance = new FindResultItemDetailView_(context);
@@ -46,13 +46,10 @@ public final class FindResultItemDetailView_
 
     @Override
     public void onFinishInflate() {
-        // Only the first call inflates and binds; later calls go straight to the parent's
-        // onFinishInflate.
+        // Only the first call binds; later calls go straight to the parent's onFinishInflate.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            inflate(getContext(), R.layout.item_fragment_findresult, this);
-            // Runs after inflate so the findViewById lookups in onViewChanged can find the new
-            // children.
+            // The base constructor has inflated the children that onViewChanged looks up.
             onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();

@@ -13,8 +13,8 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Subclass that inflates item_list_findresult into this view and binds its child views into the
- * parent's fields once inflation finishes.
+ * Subclass that binds the child views of item_list_findresult, which the base constructor
+ * inflates, into the parent's fields.
  */
 public final class FindResultItemListView_
     extends FindResultItemListView
@@ -22,8 +22,8 @@ public final class FindResultItemListView_
 {
 
     /**
-     * Set before inflating so that a second onFinishInflate, from build or from XML inflation,
-     * adds no second copy of the layout.
+     * Set before binding so that a second onFinishInflate, from build or from XML inflation,
+     * binds nothing again.
      */
     private boolean alreadyInflated_ = false;
 
@@ -35,8 +35,8 @@ public final class FindResultItemListView_
     }
 
     /**
-     * The constructor alone leaves every bound field null; this calls onFinishInflate so the
-     * returned view is inflated and bound.
+     * The base constructor inflates the layout; this calls onFinishInflate so the returned view
+     * is also bound.
      */
     public static FindResultItemListView build(Context context) {
         FindResultItemListView_ instance = new FindResultItemListView_(context);
@@ -46,12 +46,10 @@ public final class FindResultItemListView_
 
     @Override
     public void onFinishInflate() {
-        // Inflation and binding happen once; the parent's onFinishInflate still runs on every
-        // call.
+        // Binding happens once; the parent's onFinishInflate still runs on every call.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            inflate(getContext(), R.layout.item_list_findresult, this);
-            // Must follow inflate, since onViewChanged looks the children up by id.
+            // The base constructor has inflated the children that onViewChanged looks up by id.
             onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();

@@ -12,8 +12,8 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Subclass that inflates item_list_findresult_rosenstep and binds the five rosenstep child views
- * into the parent's fields.
+ * Subclass that binds the five rosenstep child views of item_list_findresult_rosenstep, which the
+ * base constructor inflates, into the parent's fields.
  */
 public final class FindResultItemRosenStepView_
     extends FindResultItemRosenStepView
@@ -21,7 +21,7 @@ public final class FindResultItemRosenStepView_
 {
 
     /**
-     * Keeps the layout from being inflated again when onFinishInflate is called more than once.
+     * Keeps the views from being bound again when onFinishInflate is called more than once.
      */
     private boolean alreadyInflated_ = false;
 
@@ -45,7 +45,6 @@ public final class FindResultItemRosenStepView_
     public void onFinishInflate() {
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            inflate(getContext(), R.layout.item_list_findresult_rosenstep, this);
             onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();
