@@ -39,6 +39,7 @@ public class DatabaseHelper extends DaoMaster.OpenHelper {
 		LocationDao.createTable(stddb, true);
 		PlaceDao.createTable(stddb, true);
 		RouteDao.createTable(stddb, true);
+		ResultDao.createTable(stddb, true);
 		RosenDao.createTable(stddb, true);
 		RosenStepDao.createTable(stddb, true);
 		FavoriteDao.createTable(stddb, true);

@@ -42,4 +42,13 @@ public class DatabaseHelperTest {
         assertEquals("0001", read.getBusStop().getJigyoshaCd());
         helper.close();
     }
+
+    @Test
+    public void aFreshInstallStoresASearchResultAndReadsItBack() {
+        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication(), null);
+        long id = helper.getDaoSession().getResultDao().insert(new Result(null, "route.json", new Date(), null));
+
+        assertEquals("route.json", helper.getDaoMaster().newSession().getResultDao().load(id).getCode());
+        helper.close();
+    }
 }
