@@ -1,7 +1,7 @@
 /*
  * Extends MasterUpdateIntentService so that an incoming intent with the startUpdate action runs
- * startUpdate after the parent's own onHandleIntent; intent returns a builder that produces such
- * intents for this class.
+ * startUpdate, the work of the parent's own onHandleIntent, once; intent returns a builder that
+ * produces such intents for this class.
  */
 package jp.co.privivik.busnavi.service;
 
@@ -36,9 +36,8 @@ public final class MasterUpdateIntentService_
 
     @Override
     public void onHandleIntent(final Intent intent) {
-        // The parent sees every intent, null included; the null check guards only the action
-        // dispatch, and any other action does nothing further here.
-        super.onHandleIntent(intent);
+        // The parent's onHandleIntent is startUpdate itself, so only the action dispatch runs it; a
+        // null intent or any other action does nothing here.
         if (intent == null) {
             return ;
         }
