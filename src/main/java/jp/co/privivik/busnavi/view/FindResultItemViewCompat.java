@@ -110,6 +110,8 @@ public abstract class FindResultItemViewCompat extends LinearLayout {
 
     private ColorStateList transferCountDefaultColors;
 
+    private int transferCountIndex;
+
     private ColorStateList fareDefaultColors;
 
     private float fareImageDefaultAlpha;
@@ -355,6 +357,7 @@ public abstract class FindResultItemViewCompat extends LinearLayout {
         // 直通・乗換え
         if (transferCountDefaultColors == null) {
             transferCountDefaultColors = transferCountView.getTextColors();
+            transferCountIndex = detailLayout.indexOfChild(transferCountLayout);
         }
         if (item.getTransferCount() != 0) {
             transferCountView.setText(context.getString(R.string.Key_Unit_Transfer, item.getTransferCount()));
@@ -367,10 +370,12 @@ public abstract class FindResultItemViewCompat extends LinearLayout {
             arrowImageView.setImageResource(R.drawable.arrow);
         }
 
-        // Removing the transfer-count block is permanent for this view instance; a later bind of a
-        // direct item will not bring it back.
+        // The transfer-count block is removed for transfer and detail items; a later bind of a
+        // direct item adds it back at its original position.
         if (item.isTransfer() || (item.isDetail())) {
             detailLayout.removeView(transferCountLayout);
+        } else if (transferCountLayout.getParent() == null) {
+            detailLayout.addView(transferCountLayout, transferCountIndex);
         }
 
         // かかる時間
